@@ -134,7 +134,7 @@ public final class Model {
         ((Object3D) mesh).animate((int) animTime);
     
         /* set model matrix for rendering */
-        Engine.renderer.setMatrix(animator);
+        Engine.renderer.set(animator);
     
         /* render */
        Engine.render(this);

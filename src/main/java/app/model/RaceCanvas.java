@@ -125,7 +125,7 @@ public final class RaceCanvas extends Canvas {
 
     public RaceCanvas(GameMIDlet midlet) {
 
-        input = GameMIDlet.inputHandler;
+        input = GameMIDlet.engine;
         game = GameMIDlet.raceController;
         super.setFullScreenMode(true);
     }
@@ -205,10 +205,10 @@ public final class RaceCanvas extends Canvas {
             // later, so only the reference in the array stays.
             for (int var9 = 0; var9 < 3; ++var9) {
 
-                    if (var9 == (GameMIDlet.raceController.finishPosition - 1)) {
+                    if (var9 == (GameMIDlet.raceController.rank - 1)) {
                         podiumModels[var9] = playerCar;
                     } else {
-                        podiumModels[var9] = rivalCars[(RaceMenu.rankOrder[1] - 1) % 3];
+                        podiumModels[var9] = rivalCars[(RaceMenu.rankOrder[var9] - 1) % 3];
                     }
             }
 
@@ -489,7 +489,7 @@ public final class RaceCanvas extends Canvas {
             Model[] var2 = new Model[14];
             loadTrackModels(var2, null, "m");
             System.out.println("Load Menu");
-            RaceController.camera = new SceneGraph(var2);
+            RaceController.sceneGraph = new SceneGraph(var2);
             this.boxesLoaded = true;
         }
 
@@ -558,16 +558,16 @@ public final class RaceCanvas extends Canvas {
 
     private static void initSimulation() {
 
-        GameMIDlet.menu.runner = new Node2(10, 30000, 700, 4096);
-        ((Node2)GameMIDlet.menu.runner).transform.lookAt(2000, 3000, 2496, 1000, 500, 550, 0, 4096, 0);
-        Engine.setScene(GameMIDlet.menu.runner);
+        GameMIDlet.menu.scene = new Node2(10, 30000, 700, 4096);
+        ((Node2)GameMIDlet.menu.scene).transform.lookAt(2000, 3000, 2496, 1000, 500, 550, 0, 4096, 0);
+        Engine.setCamera(GameMIDlet.menu.scene);
     }
 
     public static void resetSimulation() {
-        if (GameMIDlet.menu.runner == null) {
-            GameMIDlet.menu.runner = new Node2(10, 30000, 500, 4096);
+        if (GameMIDlet.menu.scene == null) {
+            GameMIDlet.menu.scene = new Node2(10, 30000, 500, 4096);
         } else {
-            GameMIDlet.menu.runner.setPosition(10, 30000, 500, 4096);
+            GameMIDlet.menu.scene.setPosition(10, 30000, 500, 4096);
         }
         RaceCanvas.configureWorld();
     }
@@ -575,8 +575,8 @@ public final class RaceCanvas extends Canvas {
 
     private static void configureWorld() {
 
-        ((Node2)GameMIDlet.menu.runner).transform.lookAt(0, 1500, 4096, 0, 0, 750, 0, 4096, 0);
-        Engine.setScene(GameMIDlet.menu.runner);
+        ((Node2)GameMIDlet.menu.scene).transform.lookAt(0, 1500, 4096, 0, 0, 750, 0, 4096, 0);
+        Engine.setCamera(GameMIDlet.menu.scene);
 
     }
 
@@ -753,14 +753,14 @@ public final class RaceCanvas extends Canvas {
         int var2;
         for (var2 = 0; var2 < 5; ++var2) {
 
-                if (GameMIDlet.labels != null) {
+                if (GameMIDlet.texts != null) {
                     RaceMenu.fillGradient(var0, 24, 41 + var1, 26, 26, -5678499, -14810107);
 
                 var0.setClip(0, 0, 240, 320);
                 var0.setColor(-1);
                 var0.drawRect(24, 41 + var1, 26, 26);
                 var0.drawString(String.valueOf(keyCodes[var2]), var6 + 24 + 2, var3 + 41 + var1 + 4, 0);
-                var0.drawString(String.valueOf(GameMIDlet.labels[72 + var2]), var6 + 24 + 32, var3 + 41 + var1, 0);
+                var0.drawString(String.valueOf(GameMIDlet.texts[72 + var2]), var6 + 24 + 32, var3 + 41 + var1, 0);
 
             } else {
                 var0.setColor(-1);
@@ -809,16 +809,16 @@ public final class RaceCanvas extends Canvas {
         // Any failure here, for example the podium models not being loaded yet, skips the rest of
         // the scene silently.
         try {
-            podioModel.animator.reset();
+            podioModel.animator.setIdentity();
             podioModel.animator.translate(0, 700, 2000);
             podioModel.update();
-            podiumModels[0].animator.reset();
+            podiumModels[0].animator.setIdentity();
             podiumModels[0].animator.translate(0, 1000, -350);
             podiumModels[0].update();
-            podiumModels[1].animator.reset();
+            podiumModels[1].animator.setIdentity();
             podiumModels[1].animator.translate(1150, 1000, -350);
             podiumModels[1].update();
-            podiumModels[2].animator.reset();
+            podiumModels[2].animator.setIdentity();
             podiumModels[2].animator.translate(-1150, 1000, -350);
             podiumModels[2].update();
 
@@ -826,22 +826,22 @@ public final class RaceCanvas extends Canvas {
             // One model is drawn three times with a different texture and position each time; each
             // pass resets its transform first.
             RaceMenu.carModels[0].applyTexture(RaceMenu.menuItems[1]);
-            RaceMenu.carModels[0].animator.reset();
+            RaceMenu.carModels[0].animator.setIdentity();
             RaceMenu.carModels[0].animator.scale(2500, 2500, 2500);
-            RaceMenu.carModels[0].animator.translate(0, 2700 + GameMIDlet.raceController.sceneOffset, -350);
-            RaceMenu.carModels[0].animator.rotate(0, 4029, 0, GameMIDlet.raceController.offsetStep);
+            RaceMenu.carModels[0].animator.translate(0, 2700 + GameMIDlet.raceController.introOffset, -350);
+            RaceMenu.carModels[0].animator.rotate(0, 4029, 0, GameMIDlet.raceController.introTicks);
             RaceMenu.carModels[0].update();
             RaceMenu.carModels[0].applyTexture(RaceMenu.menuItems[2]);
-            RaceMenu.carModels[0].animator.reset();
+            RaceMenu.carModels[0].animator.setIdentity();
             RaceMenu.carModels[0].animator.scale(2500, 2500, 2500);
-            RaceMenu.carModels[0].animator.translate(1850, 2700 + GameMIDlet.raceController.sceneOffset, -350);
-            RaceMenu.carModels[0].animator.rotate(0, 4029, 0, GameMIDlet.raceController.offsetStep);
+            RaceMenu.carModels[0].animator.translate(1850, 2700 + GameMIDlet.raceController.introOffset, -350);
+            RaceMenu.carModels[0].animator.rotate(0, 4029, 0, GameMIDlet.raceController.introTicks);
             RaceMenu.carModels[0].update();
             RaceMenu.carModels[0].applyTexture(RaceMenu.menuItems[0]);
-            RaceMenu.carModels[0].animator.reset();
+            RaceMenu.carModels[0].animator.setIdentity();
             RaceMenu.carModels[0].animator.scale(2500, 2500, 2500);
-            RaceMenu.carModels[0].animator.translate(-1850, 2700 + GameMIDlet.raceController.sceneOffset, -350);
-            RaceMenu.carModels[0].animator.rotate(0, 4029, 0, GameMIDlet.raceController.offsetStep);
+            RaceMenu.carModels[0].animator.translate(-1850, 2700 + GameMIDlet.raceController.introOffset, -350);
+            RaceMenu.carModels[0].animator.rotate(0, 4029, 0, GameMIDlet.raceController.introTicks);
             RaceMenu.carModels[0].update();
             Engine.renderOverlay(var1);
         } catch (Exception var3) {
@@ -893,8 +893,8 @@ public final class RaceCanvas extends Canvas {
 
                     if (RaceController.gameType == 4) {
                         g.setColor(-16777216);
-                        g.fillRect(0, 0, 240, GameMIDlet.raceController.letterbox);
-                        g.fillRect(0, 320 - GameMIDlet.raceController.letterbox, 240, GameMIDlet.raceController.letterbox);
+                        g.fillRect(0, 0, 240, GameMIDlet.raceController.finishSlide);
+                        g.fillRect(0, 320 - GameMIDlet.raceController.finishSlide, 240, GameMIDlet.raceController.finishSlide);
                     }
 
                     // Mode 18 draws one more race frame behind the pause and then switches to mode
@@ -946,20 +946,20 @@ public final class RaceCanvas extends Canvas {
                switch (RaceController.subState) {
                      case 1:
                     case 5:
-                       GameMIDlet.menu.paintIntroScreen(g);
+                       GameMIDlet.menu.drawRanking(g);
                      break;
                      case 2:
                     case 6:
-                   GameMIDlet.menu.paintListScreen(g);
+                   GameMIDlet.menu.drawUpgrades(g);
                    break;
                     case 3:
-                   GameMIDlet.menu.paintDetailScreen(g);
+                   GameMIDlet.menu.drawRaceInfo(g);
                    break;
                     case 4:
-                    GameMIDlet.menu.paintInfoScreen(g);
+                    GameMIDlet.menu.drawPodium(g);
                    break;
                 default:
-                  GameMIDlet.menu.paintMenu(g);
+                  GameMIDlet.menu.paintScreen(g);
                      break;
                          }
                      break;
@@ -977,7 +977,7 @@ public final class RaceCanvas extends Canvas {
                        }
                     break;
                 case 4:
-                GameMIDlet.menu.paintInGameMenu(g);
+                GameMIDlet.menu.drawOptions(g);
                     break;
                 case 5:
                 ScrollView.paintRecords(g);
@@ -1010,11 +1010,11 @@ public final class RaceCanvas extends Canvas {
         long var2 = var0 - RaceController.clock;
         RaceController.clock = var0;
         // Only time spent in mode 0 is counted; with subState 0 it is also split into one of three
-        // slots by RaceMenu.maxReached, and values outside 0..2 add to no slot.
+        // slots by RaceMenu.worldIndex, and values outside 0..2 add to no slot.
         if (RaceController.mode == 0) {
             totalTime += var2;
             if (RaceController.subState == 0) {
-                switch (RaceMenu.maxReached) {
+                switch (RaceMenu.worldIndex) {
                     case 0:
                         timeSlot0 += var2;
                         break;
@@ -1056,10 +1056,10 @@ public final class RaceCanvas extends Canvas {
 
         // Fixed 20 ms update steps
         for(RaceController.totalTime += tickElapsed(); RaceController.totalTime > 20L && running; RaceController.totalTime -= 20L) {
-            game.update();
+            game.step();
         }
 
-        game.reset();
+        game.updateMode();
         RaceCanvas.this.repaint();
         RaceCanvas.this.serviceRepaints();
         try { Thread.sleep(10L);} catch (InterruptedException e) {e.printStackTrace();}
@@ -1235,7 +1235,7 @@ public final class RaceCanvas extends Canvas {
         RecordStore2.begin();
         RecordStore2.writeTo(dataOutputStream);
         dataOutputStream.writeByte(5);
-        dataOutputStream.write(GameMIDlet.encodeBytes(GameMIDlet.keyBytes));
+        dataOutputStream.write(GameMIDlet.encodeBytes(GameMIDlet.playerCode));
         dataOutputStream.writeInt(pointCount);
         dataOutputStream.writeLong(timeSlot0);
         dataOutputStream.writeLong(timeSlot1);
@@ -1297,10 +1297,9 @@ public final class RaceCanvas extends Canvas {
             }
         }
 
-        // savedTime comes from group 0, but readTotal holds the last group's count here, and
-        // firstRank - 1 must be a valid row of group 0.
+        // savedTime comes from group 0; firstRank - 1 must be a valid row of group 0.
         if (rankCounts[0] > readRows) {
-            savedTime = (int)rankings[0][readTotal - 1].time;
+            savedTime = (int)rankings[0][readRows - 1].time;
         } else {
             savedTime = (int)rankings[0][firstRank - 1].time;
         }
@@ -1428,7 +1427,7 @@ public final class RaceCanvas extends Canvas {
         // cancels.
         if (!GameMIDlet.playerCode.equals("")) {
             return true;
-        } else if (validateName(GameMIDlet.texts[2]) == 2) {
+        } else if (validateName(GameMIDlet.prompts[2]) == 2) {
             return false;
         } else {
             RecordStore2 var1 = null;
@@ -1443,7 +1442,7 @@ public final class RaceCanvas extends Canvas {
                     var1 = new RecordStore2(3, new ByteArrayOutputStream());
                     Thread var3 = new Thread(var1);
                     var3.start();
-                    sendAndWait(GameMIDlet.texts[8], var3);
+                    sendAndWait(GameMIDlet.prompts[8], var3);
                     if (var1.code == 0) {
                         closeRequest(var1);
                         return registerUser();
@@ -1452,12 +1451,12 @@ public final class RaceCanvas extends Canvas {
                     var2 = handleResponse(var1);
                     closeRequest(var1);
                     if (!GameMIDlet.playerCode.equals("")) {
-                        GameMIDlet.saveState();
+                        GameMIDlet.saveSettings();
                         return true;
                     }
                 }
             } catch (Exception var4) {
-                showMessage(("-1: " + String.valueOf(GameMIDlet.texts[7])).toCharArray());
+                showMessage(("-1: " + String.valueOf(GameMIDlet.prompts[7])).toCharArray());
                 closeRequest(var1);
                 return false;
             }
@@ -1468,7 +1467,7 @@ public final class RaceCanvas extends Canvas {
     }
 
     private boolean registerUser() {
-        GameMIDlet.pendingCode = requestText(GameMIDlet.texts[5]);
+        GameMIDlet.pendingCode = requestText(GameMIDlet.prompts[5]);
         return !GameMIDlet.pendingCode.equals("") ? submitCode() : false;
     }
 
@@ -1485,7 +1484,7 @@ public final class RaceCanvas extends Canvas {
                 // sees the full payload.
                 var1.out.write(GameMIDlet.pendingCode.getBytes());
                 var3.start();
-                sendAndWait(GameMIDlet.texts[6], var3);
+                sendAndWait(GameMIDlet.prompts[6], var3);
                 if (var1.code == 0) {
                     GameMIDlet.playerCode = GameMIDlet.pendingCode;
                     closeRequest(var1);
@@ -1496,7 +1495,7 @@ public final class RaceCanvas extends Canvas {
                 closeRequest(var1);
             }
         } catch (Exception var4) {
-            showMessage(("-2: " + String.valueOf(GameMIDlet.texts[7])).toCharArray());
+            showMessage(("-2: " + String.valueOf(GameMIDlet.prompts[7])).toCharArray());
             closeRequest(var1);
             return false;
         }
@@ -1510,12 +1509,12 @@ public final class RaceCanvas extends Canvas {
         RecordStore2 recordStore = null;
 
         if (!RaceMenu.unlocked[0]) {
-            RaceCanvas.showError(GameMIDlet.labels[84]);
+            RaceCanvas.showError(GameMIDlet.texts[84]);
         }
 
         RaceMenu.unlocked[0] = true;
-        GameMIDlet.flagActive = true;
-        GameMIDlet.beginRequest();
+        GameMIDlet.hasSave = true;
+        GameMIDlet.save();
         boolean var2 = false;
 
         try {
@@ -1549,8 +1548,8 @@ public final class RaceCanvas extends Canvas {
                 }
 
                 var3.start();
-                showError(GameMIDlet.texts[6]);
-                sendAndWait(GameMIDlet.texts[6], var3);
+                showError(GameMIDlet.prompts[6]);
+                sendAndWait(GameMIDlet.prompts[6], var3);
                 recordPut.close();
                 if (recordStore.code == 0) {
                     long tStart0, tStart1, tStart2;
@@ -1562,7 +1561,7 @@ public final class RaceCanvas extends Canvas {
                         tStart1 = timeSlot1;
                         tStart2 = timeSlot2;
                     }
-                    GameMIDlet.setTimes(0, tStart0, tStart1, tStart2);
+                    GameMIDlet.saveStats(0, tStart0, tStart1, tStart2);
                     boolean var13 = readRankings(recordStore.in);
                     closeRequest(recordStore);
                     return var13;
@@ -1572,7 +1571,7 @@ public final class RaceCanvas extends Canvas {
                 closeRequest(recordStore);
             }
         } catch (Exception var11) {
-            showMessage(("-3: " + String.valueOf(GameMIDlet.texts[7])).toCharArray());
+            showMessage(("-3: " + String.valueOf(GameMIDlet.prompts[7])).toCharArray());
             closeRequest(recordStore);
             return false;
         }
@@ -1628,7 +1627,7 @@ public final class RaceCanvas extends Canvas {
                 }
 
                 var8.start();
-                sendAndWait(GameMIDlet.texts[6], var8);
+                sendAndWait(GameMIDlet.prompts[6], var8);
                 var9.close();
                 if (var5.code == 0) {
                     boolean var11 = false;
@@ -1651,7 +1650,7 @@ public final class RaceCanvas extends Canvas {
                 closeRequest(var5);
             }
         } catch (Exception var12) {
-            showMessage((var6 + ": " + String.valueOf(GameMIDlet.texts[7])).toCharArray());
+            showMessage((var6 + ": " + String.valueOf(GameMIDlet.prompts[7])).toCharArray());
 
             closeRequest(var5);
             return false;
@@ -1667,15 +1666,15 @@ public final class RaceCanvas extends Canvas {
         int var4;
         switch (var1.code) {
             case 1:
-                showMessage(GameMIDlet.texts[9]);
+                showMessage(GameMIDlet.prompts[9]);
                 return true;
             case 2:
-                showMessage(GameMIDlet.texts[10]);
+                showMessage(GameMIDlet.prompts[10]);
                 registerUser();
                 return true;
             case 3:
                 GameMIDlet.pendingCode = GameMIDlet.readUtf(var1.in).toUpperCase();
-                var3 = String.valueOf(GameMIDlet.texts[11]) + " " + GameMIDlet.pendingCode;
+                var3 = String.valueOf(GameMIDlet.prompts[11]) + " " + GameMIDlet.pendingCode;
                 var4 = validateName(var3.toCharArray());
                 if (var4 == 2) {
                     registerUser();
@@ -1684,22 +1683,22 @@ public final class RaceCanvas extends Canvas {
                 break;
             case 4:
                 GameMIDlet.playerCode = GameMIDlet.readUtf(var1.in).toUpperCase();
-                GameMIDlet.saveState();
+                GameMIDlet.saveSettings();
 
-                var3 = String.valueOf(GameMIDlet.texts[13]) + " " + GameMIDlet.playerCode;
+                var3 = String.valueOf(GameMIDlet.prompts[13]) + " " + GameMIDlet.playerCode;
                 showMessage(var3.toCharArray());
                 return true;
             case 5:
-                showMessage(GameMIDlet.texts[12]);
+                showMessage(GameMIDlet.prompts[12]);
                 GameMIDlet.pendingCode = "";
                 return true;
             case 6:
-                if (validateName((String.valueOf((byte) var1.in.read()) + ": " + String.valueOf(GameMIDlet.texts[7]) + ". " + String.valueOf(GameMIDlet.texts[14])).toCharArray()) == 2) {
+                if (validateName((String.valueOf((byte) var1.in.read()) + ": " + String.valueOf(GameMIDlet.prompts[7]) + ". " + String.valueOf(GameMIDlet.prompts[14])).toCharArray()) == 2) {
                     return true;
                 }
                 break;
             default:
-                if (validateName((String.valueOf(GameMIDlet.texts[7]) + ". " + String.valueOf(GameMIDlet.texts[14])).toCharArray()) == 2) {
+                if (validateName((String.valueOf(GameMIDlet.prompts[7]) + ". " + String.valueOf(GameMIDlet.prompts[14])).toCharArray()) == 2) {
                     return true;
                 }
                 break;
@@ -1711,7 +1710,7 @@ public final class RaceCanvas extends Canvas {
     public static void openPurchaseUrl() throws Exception {
         // The game loop is stopped before handing over to the platform browser.
         running = false;
-        GameMIDlet.mode = 1;
+        GameMIDlet.state = 1;
         // codeText must hold at least three decimal digits followed by an even-length hex string;
         // otherwise a NumberFormatException or StringIndexOutOfBoundsException is thrown to the
         // caller.

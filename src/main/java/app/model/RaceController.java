@@ -229,7 +229,7 @@ public final class RaceController {
     public int finishTimer = 0;
 
     public RaceController(GameMIDlet midlet) {
-        runner = GameMIDlet.inputHandler;
+        runner = GameMIDlet.engine;
         timerBase = 0L;
         mode = 2;
     }
@@ -354,7 +354,7 @@ public final class RaceController {
                 switch (key) {
                     case '\0':
                         savedLevel = subState;
-                        GameMIDlet.menu.startLevel(8, 0);
+                        GameMIDlet.menu.pushScreen(8, 0);
                         mode = 4;
                         subState = 0;
                         lapStart = clock;
@@ -416,12 +416,12 @@ public final class RaceController {
                         return;
                     case '3':
                         if (GameMIDlet.keyComboDone) {
-                            GameMIDlet.muted = !GameMIDlet.muted;
+                            GameMIDlet.unlockAll = !GameMIDlet.unlockAll;
                         }
                         return;
                     case '7':
                         if (GameMIDlet.keyComboDone) {
-                            RaceMenu.rankingMode = RaceMenu.stripImage[RaceMenu.cupIndex].length;
+                            RaceMenu.raceIndex = RaceMenu.worldStages[RaceMenu.worldIndex].length;
                             levelTimers[0] = 1;
                             changeState(4);
                         }
@@ -437,7 +437,7 @@ public final class RaceController {
             case 1:
             case 4:
                 updateKeyCombo(key);
-                GameMIDlet.menu.handleKey(key);
+                GameMIDlet.menu.onKey(key);
                 return;
             case 5:
                 switch (key) {
@@ -445,21 +445,21 @@ public final class RaceController {
                     case '\u0001':
                     case '\u0002':
                     case '5':
-                        GameMIDlet.menu.showMainMenu();
+                        GameMIDlet.menu.goHome();
                         mode = 1;
                         return;
                     case '\u0003':
                     case '4':
-                        if (TextPages.page - 1 >= 0) {
+                        if (ScrollView.tabIndex - 1 >= 0) {
                             RaceCanvas.loadStep = 0;
-                            TextPages.page = TextPages.page - 1;
+                            ScrollView.tabIndex = ScrollView.tabIndex - 1;
                         }
                         return;
                     case '\u0004':
                     case '6':
-                        if (TextPages.page + 1 < 5) {
+                        if (ScrollView.tabIndex + 1 < 5) {
                             RaceCanvas.loadStep = 0;
-                            TextPages.page = TextPages.page + 1;
+                            ScrollView.tabIndex = ScrollView.tabIndex + 1;
                         }
                         return;
                     case '\u0005':
@@ -483,7 +483,7 @@ public final class RaceController {
                 switch (subState) {
                     case 1:
                     case 2:
-                        GameMIDlet.menu.setScreen(GameMIDlet.menu.nextScreen);
+                        GameMIDlet.menu.enterStage(GameMIDlet.menu.finished);
                         TextureLoader[] loaders = {
                                 new TextureLoader(Assets.instance().loadBytes(pngPath("mi0g")))
                         };
@@ -543,7 +543,7 @@ public final class RaceController {
             introOffset = lerp(5000, 0, u);
         } else {
             if (introTime >= 4500) {
-                GameMIDlet.menu.setScreen(GameMIDlet.menu.nextScreen);
+                GameMIDlet.menu.enterStage(GameMIDlet.menu.finished);
                 TextureLoader[] loaders = {
                         new TextureLoader(Assets.instance().loadBytes(pngPath("mi0g")))
                 };
@@ -561,10 +561,10 @@ public final class RaceController {
         switch (mode) {
             case 1:
                 // Restart the menu music roughly every 21 seconds
-                if (clock - lastMusicTime >= 21100L && GameMIDlet.menu.state != 1 && GameMIDlet.menu.state != 6
-                        && GameMIDlet.menu.state != 2) {
+                if (clock - lastMusicTime >= 21100L && GameMIDlet.menu.screenId != 1 && GameMIDlet.menu.screenId != 6
+                        && GameMIDlet.menu.screenId != 2) {
                     lastMusicTime = clock;
-                    if (GameMIDlet.soundEnabled) {
+                    if (GameMIDlet.soundOn) {
                         SoundPlayer.instance().stop();
                         SoundPlayer.instance().play(GameMIDlet.menuMusic, true, false);
                     }
@@ -573,7 +573,7 @@ public final class RaceController {
             case 2:
                 switch (stepCount) {
                     case 0:
-                        GameMIDlet.canvas.startLoading();
+                        GameMIDlet.canvas.loadStartImages();
                         advanceStep();
                         break;
                     case 1:
@@ -582,19 +582,19 @@ public final class RaceController {
                         }
                         break;
                     case 2:
-                        RaceCanvas.introStep += 5;
-                        if (RaceCanvas.introStep > RaceCanvas.logoWidth
-                                && RaceCanvas.introStep > RaceCanvas.logoHeight) {
+                        RaceCanvas.shakeOffset += 5;
+                        if (RaceCanvas.shakeOffset > RaceCanvas.trackX
+                                && RaceCanvas.shakeOffset > RaceCanvas.trackY) {
                             advanceStep();
-                            RaceCanvas.introStep = 0;
+                            RaceCanvas.shakeOffset = 0;
                         }
                         break;
                     case 3:
-                        if (clock - RaceCanvas.timeMark > 100L && RaceCanvas.introStep < 8) {
-                            RaceCanvas.introStep++;
+                        if (clock - RaceCanvas.timeMark > 100L && RaceCanvas.shakeOffset < 8) {
+                            RaceCanvas.shakeOffset++;
                             RaceCanvas.timeMark = clock;
                         }
-                        if (RaceCanvas.introStep >= 8 && clock - RaceCanvas.timeMark > 100L) {
+                        if (RaceCanvas.shakeOffset >= 8 && clock - RaceCanvas.timeMark > 100L) {
                             advanceStep();
                         }
                         break;
@@ -620,21 +620,21 @@ public final class RaceController {
                         break;
                     case 8:
                         levelActive = true;
-                        RaceCanvas.releaseIntro();
-                        GameMIDlet.canvas.collectGarbage();
-                        GameMIDlet.menu = new RaceMenu(GameMIDlet.display);
-                        if (GameMIDlet.resumeLevel == -1) {
-                            GameMIDlet.canvas.collectGarbage();
-                            GameMIDlet.menu.showDefault();
+                        RaceCanvas.releaseImages();
+                        GameMIDlet.canvas.startMenu();
+                        GameMIDlet.menu = new RaceMenu(GameMIDlet.midlet);
+                        if (GameMIDlet.language == -1) {
+                            GameMIDlet.canvas.startMenu();
+                            GameMIDlet.menu.showMainMenu();
                             mode = 1;
                             return;
                         }
-                        GameMIDlet.loadLevel(GameMIDlet.resumeLevel);
-                        GameMIDlet.menu.startLevel(2, 2);
+                        GameMIDlet.loadTexts(GameMIDlet.language);
+                        GameMIDlet.menu.pushScreen(2, 2);
                         mode = 1;
-                        GameMIDlet.menu.prepare();
+                        GameMIDlet.menu.resetLayout();
                         if (GameMIDlet.pendingData != null) {
-                            GameMIDlet.menu.startLevel(2, 2);
+                            GameMIDlet.menu.pushScreen(2, 2);
                             mode = 1;
                         }
                         break;
@@ -644,21 +644,21 @@ public final class RaceController {
                 break;
             case 6:
                 mode = -1;
-                GameMIDlet.canvas.closeRace();
-                GameMIDlet.canvas.collectGarbage();
-                GameMIDlet.needsRefresh = true;
-                GameMIDlet.refresh();
+                GameMIDlet.canvas.releaseScene();
+                GameMIDlet.canvas.startMenu();
+                GameMIDlet.hasSave = true;
+                GameMIDlet.save();
                 mode = 1;
-                TextPages.show(GameMIDlet.strings[26], null, RaceMenu.font, 0, 0, GameMIDlet.canvas, 2);
+                ScrollView.show(GameMIDlet.texts[26], null, RaceMenu.font, 0, 0, GameMIDlet.canvas, 2);
                 GameMIDlet.loadPack("dL");
-                GameMIDlet.needsRefresh = true;
-                GameMIDlet.refresh();
+                GameMIDlet.hasSave = true;
+                GameMIDlet.save();
                 mode = -1;
-                GameMIDlet.canvas.loadTrack();
-                GameMIDlet.canvas.startTrack();
+                GameMIDlet.canvas.loadTrackAssets();
+                GameMIDlet.canvas.loadRaceAssets();
                 mode = 15;
                 mode = 15;
-                totalTime += RaceCanvas.takePlayTime();
+                totalTime += RaceCanvas.tickElapsed();
                 paused = false;
                 break;
             default:
@@ -691,11 +691,11 @@ public final class RaceController {
                 advanceKarts(20L);
                 break;
             case 1:
-                if (RaceMenu.pendingTicks > 0 && clock - RaceMenu.lastTickTime > RaceMenu.tickInterval) {
-                    RaceMenu.lastTickTime = clock;
-                    RaceMenu.pendingTicks--;
+                if (RaceMenu.highlightTint > 0 && clock - RaceMenu.sessionStamp > RaceMenu.targetScore) {
+                    RaceMenu.sessionStamp = clock;
+                    RaceMenu.highlightTint--;
                 }
-                GameMIDlet.menu.rotation = (GameMIDlet.menu.rotation - 3) % 360;
+                GameMIDlet.menu.spinAngle = (GameMIDlet.menu.spinAngle - 3) % 360;
                 return;
             case 16:
                 switch (subState) {
@@ -704,7 +704,7 @@ public final class RaceController {
                         TextureLoader[] loaders = {new TextureLoader(data)};
                         introTime = 0;
                         Model[] models = new Model[22];
-                        GameMIDlet.canvas.loadModels(models, loaders, "");
+                        GameMIDlet.canvas.loadTrackModels(models, loaders, "");
                         subState = 1;
                         introOffset = 5000;
                         return;
@@ -939,7 +939,7 @@ public final class RaceController {
             for (int row = 0; row < 2; row++) {
                 for (int col = 0; col < 5; col++) {
                     g.setClip(x, y - curtainOffset, 34, 31);
-                    g.drawImage(RaceCanvas.curtainImage, x - 33, y - 36 - curtainOffset, 0);
+                    g.drawImage(RaceCanvas.goImage, x - 33, y - 36 - curtainOffset, 0);
                     x += 34;
                 }
                 y += 31;
@@ -954,7 +954,7 @@ public final class RaceController {
             for (int row = 0; row < litRows; row++) {
                 for (int col = 0; col < 5; col++) {
                     g.setClip(litX, rowY, 34, 31);
-                    g.drawImage(RaceCanvas.curtainImage, litX, rowY - 36, 0);
+                    g.drawImage(RaceCanvas.goImage, litX, rowY - 36, 0);
                     litX += 34;
                 }
                 rowY += 31;
@@ -964,7 +964,7 @@ public final class RaceController {
             for (int row = litRows; row < 2; row++) {
                 for (int col = 0; col < 5; col++) {
                     g.setClip(darkX, rowY, 34, 31);
-                    g.drawImage(RaceCanvas.curtainImage, darkX - 33, rowY - 36, 0);
+                    g.drawImage(RaceCanvas.goImage, darkX - 33, rowY - 36, 0);
                     darkX += 34;
                 }
                 rowY += 31;
@@ -974,7 +974,7 @@ public final class RaceController {
         }
         if (blink) {
             g.setClip(72, 32, 97, 36);
-            g.drawImage(RaceCanvas.curtainImage, 72, 32, 0);
+            g.drawImage(RaceCanvas.goImage, 72, 32, 0);
         }
     }
 
@@ -989,7 +989,7 @@ public final class RaceController {
         if (countdownTime <= 0) {
             changeState(1);
         }
-        if (curtainOffset == 0 && GameMIDlet.soundEnabled) {
+        if (curtainOffset == 0 && GameMIDlet.soundOn) {
             SoundPlayer.instance().stop();
             SoundPlayer.instance().play(GameMIDlet.raceMusic, false, false);
         }
@@ -1014,20 +1014,20 @@ public final class RaceController {
         if (gameType == 3) {
             drawCountdown(g);
         }
-        int gaugeFrame = karts[0].raceDist * RaceCanvas.gaugeFrames[0] / 750;
-        if (gaugeFrame >= RaceCanvas.gaugeFrames[0]) {
-            gaugeFrame = RaceCanvas.gaugeFrames[0] - 1;
+        int gaugeFrame = karts[0].raceDist * RaceCanvas.rowCounts[0] / 750;
+        if (gaugeFrame >= RaceCanvas.rowCounts[0]) {
+            gaugeFrame = RaceCanvas.rowCounts[0] - 1;
         }
         if (gameType == 1) {
             g.setClip(0, 0, 240, 320);
-            RaceCanvas.gauges[0].drawFrame(g, gaugeFrame, 240, 320, (byte) 0);
+            RaceCanvas.carAnims[0].drawFrame(g, gaugeFrame, 240, 320, (byte) 0);
             g.setClip(0, 0, 240, 320);
             RaceMenu.font.drawChars(g, String.valueOf(karts[0].pathIndex + 1).toCharArray(), 222, 290, 0);
             g.setClip(0, 0, 240, 320);
             RaceCanvas.smallFont.spacing--;
             if (subState == 0) {
                 g.setClip(213, 4, 25, 9);
-                g.drawImage(RaceCanvas.hudImage, 213, 4, 0);
+                g.drawImage(RaceCanvas.lapImage, 213, 4, 0);
                 g.setClip(0, 0, 240, 320);
                 RaceCanvas.smallFont.drawText(g, new StringBuffer().append(completedLaps(0) + 1).append("/")
                         .append(threshold).toString().toCharArray(), 178, 17, 62, 20, 24);
@@ -1035,12 +1035,12 @@ public final class RaceController {
             RaceCanvas.smallFont.spacing++;
             if (warning && mod(frameCounter, 10) < 5) {
                 g.setClip(0, 0, 240, 320);
-                RaceMenu.font.drawText(g, GameMIDlet.strings[121], 0, 106, 240, 320, 1);
+                RaceMenu.font.drawText(g, GameMIDlet.texts[121], 0, 106, 240, 320, 1);
             }
             frameCounter++;
             if (subState == 0) {
                 g.setClip(2, 4, 25, 9);
-                g.drawImage(RaceCanvas.hudImage, 2, -5, 0);
+                g.drawImage(RaceCanvas.lapImage, 2, -5, 0);
                 g.setClip(0, 0, 240, 320);
                 RaceCanvas.smallFont.drawText(g, String.valueOf(rank).toCharArray(), 2, 17, 62, 20, 20);
             }
@@ -1050,7 +1050,7 @@ public final class RaceController {
             String minutesText = twoDigits(minutes);
             String secondsText = twoDigits(seconds);
             String hundredthsText = twoDigits(hundredths);
-            if (subState == 1 && GameMIDlet.menu.ghostEnabled) {
+            if (subState == 1 && GameMIDlet.menu.rankingMode) {
                 String current = new StringBuffer().append(minutesText).append(":").append(secondsText).append(":")
                         .append(hundredthsText).toString();
                 int ghostMinutes = (int) (GameMIDlet.canvas.ghostTime / 1000L / 60L);
@@ -1059,7 +1059,7 @@ public final class RaceController {
                 String ghostMinutesText = twoDigits(ghostMinutes);
                 String ghostSecondsText = twoDigits(ghostSeconds);
                 String ghostHundredthsText = twoDigits(ghostHundredths);
-                String line = new StringBuffer().append(GameMIDlet.canvas.ghostLabel).append(": ")
+                String line = new StringBuffer().append(GameMIDlet.canvas.ghostName).append(": ")
                         .append(ghostMinutesText).append(":").append(ghostSecondsText).append(":")
                         .append(ghostHundredthsText).append("\n").append(current).toString();
                 RaceMenu.font.drawText(g, line.toCharArray(), 0, 2, 240, 320, 17);
@@ -1067,7 +1067,7 @@ public final class RaceController {
             }
             String time = new StringBuffer().append(minutesText).append(":").append(secondsText).append(":")
                     .append(hundredthsText).toString();
-            RaceCanvas.timerFont.drawText(g, time.toCharArray(), 0, 2, 240, 320, 17);
+            RaceCanvas.digitFont.drawText(g, time.toCharArray(), 0, 2, 240, 320, 17);
         }
     }
 
@@ -1115,7 +1115,7 @@ public final class RaceController {
             String sign = GameMIDlet.canvas.ghostTime < bestTime ? "+" : "-";
             s = new StringBuffer().append(s).append(sign).append(diffMinutesText).append(":").append(diffSecondsText)
                     .append(":").append(diffHundredthsText).toString();
-            RaceMenu.font.drawText(g, new StringBuffer().append(String.valueOf(GameMIDlet.strings[trackId]))
+            RaceMenu.font.drawText(g, new StringBuffer().append(String.valueOf(GameMIDlet.texts[trackId]))
                     .append("\n").append(s).toString().toCharArray(), 0, 0, 240, 320, 3);
         }
     }
@@ -1139,8 +1139,8 @@ public final class RaceController {
         karts = new Kart[8];
         karts[0] = new Kart(RaceCanvas.playerCar, RaceCanvas.medalModel, 0, null, startPositions[0], 0, 100);
         for (int i = 0; i < 7; i++) {
-            karts[i + 1] = new Kart(RaceCanvas.carModels[i % 3], RaceCanvas.medalModel, 1, null, startPositions[0],
-                    i + 1, randomBelow(Kart.speedRange[RaceMenu.stackTop]) + Kart.speedBase[RaceMenu.stackTop]);
+            karts[i + 1] = new Kart(RaceCanvas.rivalCars[i % 3], RaceCanvas.medalModel, 1, null, startPositions[0],
+                    i + 1, randomBelow(Kart.speedRange[RaceMenu.activeLevel]) + Kart.speedBase[RaceMenu.activeLevel]);
             positions[i] = (byte) (i % 3);
         }
         camera = new Camera(karts[0].node, 10, 4096, 512, 512);
@@ -1152,20 +1152,20 @@ public final class RaceController {
     public final void startSingleRace() {
         karts = new Kart[2];
         if (GameMIDlet.menu.items[GameMIDlet.menu.selected] == 87) {
-            GameMIDlet.canvas.setLoadTarget(1);
+            GameMIDlet.canvas.loadGhost(1);
         } else if (GameMIDlet.menu.items[GameMIDlet.menu.selected] == 88) {
-            GameMIDlet.canvas.setLoadTarget(2);
+            GameMIDlet.canvas.loadGhost(2);
         } else {
-            GameMIDlet.canvas.setLoadTarget(0);
+            GameMIDlet.canvas.loadGhost(0);
         }
         karts[0] = new Kart(RaceCanvas.playerCar, RaceCanvas.medalModel, 0, null,
-                startPositions[RaceMenu.rankOrder], 0, 100);
+                startPositions[RaceMenu.slotCount], 0, 100);
         TextureLoader[] loaders = {
                 new TextureLoader(Assets.instance().loadBytes(pngPath("mi0s")))
         };
         RaceCanvas.spareCar = new Model(Assets.instance().loadBytes(m3gPath("coche01")), loaders);
-        karts[1] = new Kart(RaceCanvas.spareCar, RaceCanvas.medalModel, 2, GameMIDlet.canvas.ghostData,
-                startPositions[RaceMenu.rankOrder], 1, 100);
+        karts[1] = new Kart(RaceCanvas.spareCar, RaceCanvas.medalModel, 2, GameMIDlet.canvas.ghostPath,
+                startPositions[RaceMenu.slotCount], 1, 100);
         camera = new Camera(karts[0].node, 10, 4096, 512, 512);
         camera.target = karts[0];
         Engine.setCamera(camera);
@@ -1294,10 +1294,10 @@ public final class RaceController {
                     if (completedLaps(i) >= threshold) {
                         finished[i] = true;
                         if (i == 0) {
-                            RaceCanvas.outY = levelTimers[0];
+                            RaceCanvas.lapIndex = levelTimers[0];
                         }
-                        RaceMenu.pageItems[RaceMenu.spareByte] = (byte) i;
-                        RaceMenu.finished = RaceMenu.spareByte;
+                        RaceMenu.rankOrder[RaceMenu.spareByte] = (byte) i;
+                        RaceMenu.round = RaceMenu.spareByte;
                         RaceMenu.spareByte++;
                     }
                 }
@@ -1358,7 +1358,7 @@ public final class RaceController {
                     levelTimers[i] += bonus + jitter;
                     bonus += 5000;
                     finished[i] = true;
-                    RaceMenu.pageItems[RaceMenu.spareByte] = (byte) i;
+                    RaceMenu.rankOrder[RaceMenu.spareByte] = (byte) i;
                     RaceMenu.spareByte++;
                 }
             }
@@ -1372,13 +1372,13 @@ public final class RaceController {
             replayBuffer[recordIndex++] = (short) (karts[0].posX / 10);
             replayBuffer[recordIndex++] = (short) (karts[0].posY / 10);
             replayBuffer[recordIndex++] = (short) (mod(karts[0].trackPos, 368640) / 100);
-            if (GameMIDlet.menu.ghostEnabled) {
+            if (GameMIDlet.menu.rankingMode) {
                 RaceMenu.unlocked[5] = true;
-                GameMIDlet.needsRefresh = false;
-                GameMIDlet.refresh();
+                GameMIDlet.hasSave = false;
+                GameMIDlet.save();
             }
-            RecordStore2.write(RaceCanvas.timeMarkValue, 0, 0, 0);
-            RaceCanvas.timeMarkValue = 0L;
+            RecordStore2.write(RaceCanvas.totalTime, 0, 0, 0);
+            RaceCanvas.totalTime = 0L;
             if (levelTimers[0] > GameMIDlet.canvas.ghostTime) {
                 bestTime = levelTimers[0];
                 resetAll();
@@ -1418,8 +1418,8 @@ public final class RaceController {
                     if (timer <= 0) {
                         changeState(2);
                         RaceMenu.unlocked[6] = true;
-                        GameMIDlet.needsRefresh = true;
-                        GameMIDlet.refresh();
+                        GameMIDlet.hasSave = true;
+                        GameMIDlet.save();
                         return;
                     }
                 }
@@ -1428,8 +1428,8 @@ public final class RaceController {
                 switch (subState) {
                     case 0:
                         mode = -1;
-                        GameMIDlet.canvas.closeRace();
-                        GameMIDlet.canvas.collectGarbage();
+                        GameMIDlet.canvas.releaseScene();
+                        GameMIDlet.canvas.startMenu();
                         mode = 1;
                         subState = 1;
                         return;
@@ -1440,18 +1440,18 @@ public final class RaceController {
                             GameMIDlet.canvas.saveGhost(0, ghostRec);
                         }
                         mode = -1;
-                        GameMIDlet.canvas.closeRace();
-                        GameMIDlet.canvas.collectGarbage();
+                        GameMIDlet.canvas.releaseScene();
+                        GameMIDlet.canvas.startMenu();
                         mode = 3;
                         subState = 0;
-                        if (GameMIDlet.ghostEnabled && RaceCanvas.hexToBytes(GameMIDlet.strings[99]) == 1) {
+                        if (GameMIDlet.onlineEnabled && RaceCanvas.validateName(GameMIDlet.texts[99]) == 1) {
                             GameMIDlet.canvas.uploadGhostPath(ghostRec);
                         }
                         RaceMenu.unlocked[3] = true;
-                        GameMIDlet.needsRefresh = true;
-                        GameMIDlet.refresh();
-                        GameMIDlet.menu.showMainMenu();
-                        GameMIDlet.menu.setScreen(28);
+                        GameMIDlet.hasSave = true;
+                        GameMIDlet.save();
+                        GameMIDlet.menu.goHome();
+                        GameMIDlet.menu.onMenuCommand(28);
                         GameMIDlet.menu.returnFocus = 0;
                         return;
                     }

@@ -113,9 +113,9 @@ public final class RaceMenu {
     private static void resetState() {
         RaceController.mode = -1;
         RaceController.threshold = 1;
-        GameMIDlet.canvas.releaseMenu();
+        GameMIDlet.canvas.unloadScene();
         RaceController.subState = 1;
-        GameMIDlet.canvas.loadRace();
+        GameMIDlet.canvas.loadRaceAssets();
         RaceController.paused = false;
         RaceController.mode = 0;
     }
@@ -143,12 +143,12 @@ public final class RaceMenu {
 
     public final void enterStage(final boolean newPage) {
         RaceController.mode = -1;
-        GameMIDlet.canvas.releaseRace();
-        GameMIDlet.canvas.releaseTrack();
-        GameMIDlet.canvas.releaseMenu();
+        GameMIDlet.canvas.releaseScene();
+        GameMIDlet.canvas.unloadTrackAssets();
+        GameMIDlet.canvas.unloadScene();
         GameMIDlet.canvas.loadMenu();
-        final TextureLoader[] tex0 = {new TextureLoader(Assets.getInstance().load(RaceController.texturePath("tmi")))};
-        RaceMenu.carModels[0] = new Model(Assets.getInstance().load(RaceController.modelPath("mi0")), tex0);
+        final TextureLoader[] tex0 = {new TextureLoader(Assets.instance().loadBytes(RaceController.pngPath("tmi")))};
+        RaceMenu.carModels[0] = new Model(Assets.instance().loadBytes(RaceController.m3gPath("mi0")), tex0);
         if (newPage) {
             if (RaceMenu.round == 0) {
                 if (RaceMenu.lastSelected == 0) {
@@ -187,9 +187,9 @@ public final class RaceMenu {
         }
         if (GameMIDlet.onlineEnabled) {
             RaceController.mode = 5;
-            if (1 == ScrollView.show(GameMIDlet.prompts[0], null, RaceMenu.font, 0, 1, GameMIDlet.canvas, 3) && GameMIDlet.canvas.connect()) {
+            if (1 == ScrollView.show(GameMIDlet.prompts[0], null, RaceMenu.font, 0, 1, GameMIDlet.canvas, 3) && GameMIDlet.canvas.syncRanking()) {
                 RaceCanvas.replayMode = true;
-                if (GameMIDlet.canvas.submitScore((byte)1)) {
+                if (GameMIDlet.canvas.uploadProgress((byte)1)) {
                     RaceCanvas.replayMode = false;
                     RaceMenu.unlocked[1] = true;
                     GameMIDlet.hasSave = true;
@@ -332,17 +332,17 @@ public final class RaceMenu {
                         this.returnFocus = this.selected;
                         final int carIndex = (RaceMenu.stage == 3) ? 2 : ((RaceMenu.stage < 4) ? RaceMenu.stage : 3);
                         RaceCanvas.playerCar = RaceCanvas.carModels[carIndex];
-                        RaceCanvas.carModels[carIndex].setTexture(RaceCanvas.carTextures[RaceMenu.stage][0]);
+                        RaceCanvas.carModels[carIndex].applyTexture(RaceCanvas.carTextures[RaceMenu.stage][0]);
                         GameMIDlet.hasSave = true;
                         GameMIDlet.save();
                         RaceController.threshold = 3;
                         RaceController.mode = -1;
-                        GameMIDlet.canvas.releaseMenu();
+                        GameMIDlet.canvas.unloadScene();
                         RaceController.subState = 0;
-                        GameMIDlet.canvas.loadRace();
+                        GameMIDlet.canvas.loadRaceAssets();
                         RaceController.paused = false;
                         RaceController.mode = 0;
-                        SoundManager.getInstance().stop();
+                        SoundPlayer.instance().stop();
                         return;
                     }
                     case '\u0001': {
@@ -443,9 +443,9 @@ public final class RaceMenu {
                             GameMIDlet.hasSave = true;
                             GameMIDlet.save();
                             RaceController.mode = -1;
-                            GameMIDlet.canvas.releaseMenu();
-                            GameMIDlet.canvas.releaseTrack();
-                            GameMIDlet.canvas.loadEnding();
+                            GameMIDlet.canvas.unloadScene();
+                            GameMIDlet.canvas.unloadTrackAssets();
+                            GameMIDlet.canvas.loadTrackAssets();
                             RaceController.mode = -1;
                             RaceController.mode = 16;
                             RaceController.subState = 0;
@@ -575,10 +575,10 @@ public final class RaceMenu {
         this.scene = new Node2(10, 30000, 512, 4096);
         this.scene.setPosition(10, 30000, 256, 4096);
         if (RaceController.sceneGraph == null) {
-            GameMIDlet.canvas.createTrack();
+            GameMIDlet.canvas.loadMenu();
         }
-        RaceController.sceneGraph.load(Assets.getInstance().load(new StringBuffer().append("circ").append(String.valueOf(RaceMenu.worldStages[RaceMenu.worldIndex][RaceMenu.raceIndex])).append(".ci").toString()));
-        GameMIDlet.canvas.prepareTrack();
+        RaceController.sceneGraph.load(Assets.instance().loadBytes(new StringBuffer().append("circ").append(String.valueOf(RaceMenu.worldStages[RaceMenu.worldIndex][RaceMenu.raceIndex])).append(".ci").toString()));
+        GameMIDlet.canvas.releaseScene();
         ((Node2)GameMIDlet.menu.scene).transform.lookAt(-((RaceController.sceneGraph.columns - 1) * 33100 >> 1), 10000, -((RaceController.sceneGraph.rows - 1) * 33100 >> 1), -((RaceController.sceneGraph.columns - 1) * 33100 >> 1), 0, -((RaceController.sceneGraph.rows - 1) * 33100 >> 1), 0, 0, 4096);
         Engine.setCamera(GameMIDlet.menu.scene);
         RaceController.mode = 1;
@@ -733,9 +733,9 @@ public final class RaceMenu {
                 else {
                     GameMIDlet.menu.goHome();
                 }
-                GameMIDlet.saveSettings();
                 GameMIDlet.soundOn = false;
-                SoundManager.getInstance().stop();
+                GameMIDlet.saveSettings();
+                SoundPlayer.instance().stop();
                 return;
             }
             case 8: {
@@ -746,7 +746,7 @@ public final class RaceMenu {
                     this.pushWithFlag(RaceMenu.homeScreen, 2, 122);
                 }
                 if (RaceController.mode == 1) {
-                    SoundManager.getInstance().play(GameMIDlet.menuMusic, true, false);
+                    SoundPlayer.instance().play(GameMIDlet.menuMusic, true, false);
                 }
                 GameMIDlet.soundOn = true;
                 GameMIDlet.saveSettings();
@@ -765,7 +765,7 @@ public final class RaceMenu {
                     RaceMenu.lastSelected = RaceMenu.selectedLevel;
                     final int carIndex = (RaceMenu.stage == 3) ? 2 : ((RaceMenu.stage < 4) ? RaceMenu.stage : 3);
                     RaceCanvas.playerCar = RaceCanvas.carModels[carIndex];
-                    RaceCanvas.carModels[carIndex].setTexture(RaceCanvas.carTextures[RaceMenu.stage][0]);
+                    RaceCanvas.carModels[carIndex].applyTexture(RaceCanvas.carTextures[RaceMenu.stage][0]);
                     this.mode = 2;
                     this.enterTrack();
                     return;
@@ -786,8 +786,8 @@ public final class RaceMenu {
                     RaceMenu.stage = 0;
                     RaceMenu.worldIndex = 0;
                     RecordStore2.write(0L, 0, 1, 0);
-                    for (int i = 0; i < RaceController.scoreFlags.length; ++i) {
-                        RaceController.scoreFlags[i] = 0;
+                    for (int i = 0; i < RaceController.kartValues.length; ++i) {
+                        RaceController.kartValues[i] = 0;
                     }
                     GameMIDlet.hasSave = true;
                     GameMIDlet.save();
@@ -795,7 +795,6 @@ public final class RaceMenu {
                     RaceController.mode = 1;
                     return;
                 }
-                this.pushWithFlag(3, 6, 0);
                 RaceController.mode = 1;
                 return;
             }
@@ -824,7 +823,7 @@ public final class RaceMenu {
                 if (GameMIDlet.soundOn) {
                     GameMIDlet.soundOn = false;
                     GameMIDlet.writeRecord("son", (GameMIDlet.soundOn ? "1" : "0").getBytes());
-                    SoundManager.getInstance().stop();
+                    SoundPlayer.instance().stop();
                     return;
                 }
                 GameMIDlet.soundOn = true;
@@ -838,7 +837,7 @@ public final class RaceMenu {
             }
             case 23: {
                 RaceController.mode = -1;
-                GameMIDlet.canvas.releaseTrack();
+                GameMIDlet.canvas.unloadTrackAssets();
                 GameMIDlet.canvas.loadMenu();
                 RaceController.mode = 1;
                 GameMIDlet.menu.goHome();
@@ -859,7 +858,7 @@ public final class RaceMenu {
                 if (GameMIDlet.onlineEnabled) {
                     final int answer = ScrollView.show(GameMIDlet.texts[89], GameMIDlet.texts[3], RaceMenu.font, 0, 1, GameMIDlet.canvas, 3);
                     if (answer == 1) {
-                        GameMIDlet.canvas.syncPending();
+                        GameMIDlet.canvas.requestGhost();
                         this.pushScreen(13, 6);
                         this.returnFocus = 1;
                         RaceCanvas.resetSimulation();
@@ -867,8 +866,8 @@ public final class RaceMenu {
                         RaceController.subState = 0;
                         return;
                     }
-                    GameMIDlet.canvas.scorePendingA = false;
-                    GameMIDlet.canvas.scorePendingB = false;
+                    GameMIDlet.canvas.updateRequired = false;
+                    GameMIDlet.canvas.updateMandatory = false;
                     RaceController.mode = 1;
                     this.pushScreen(13, 6);
                     RaceController.subState = 0;
@@ -882,7 +881,7 @@ public final class RaceMenu {
             }
             case 76: {
                 if (RaceController.gameType == 1) {
-                    RaceController.camera.viewIndex = (RaceController.camera.viewIndex + 1) % 3;
+                    RaceController.camera.viewMode = (RaceController.camera.viewMode + 1) % 3;
                     return;
                 }
                 break;
@@ -912,11 +911,11 @@ public final class RaceMenu {
             }
             case 87: {
                 this.rankingMode = true;
-                if (GameMIDlet.canvas.scorePendingA) {
+                if (GameMIDlet.canvas.updateRequired) {
                     ScrollView.show(GameMIDlet.texts[91], null, RaceMenu.font, 0, 0, GameMIDlet.canvas, 2);
-                    GameMIDlet.canvas.sendPending((byte)0);
+                    GameMIDlet.canvas.requestRank((byte)0);
                 }
-                if (GameMIDlet.canvas.accountA.compareTo("") == 0 && !RaceController.recordStoreExists("gb")) {
+                if (GameMIDlet.canvas.updateName.compareTo("") == 0 && !RaceController.recordStoreExists("gb")) {
                     RaceController.mode = 3;
                     ScrollView.show(GameMIDlet.texts[90], null, RaceMenu.font, 0, 0, GameMIDlet.canvas, 2);
                     RaceController.mode = 1;
@@ -927,11 +926,11 @@ public final class RaceMenu {
             }
             case 88: {
                 this.rankingMode = true;
-                if (GameMIDlet.canvas.scorePendingB) {
+                if (GameMIDlet.canvas.updateMandatory) {
                     ScrollView.show(GameMIDlet.texts[91], null, RaceMenu.font, 0, 0, GameMIDlet.canvas, 2);
-                    GameMIDlet.canvas.sendPending((byte)1);
+                    GameMIDlet.canvas.requestRank((byte)1);
                 }
-                if (GameMIDlet.canvas.accountB.compareTo("") == 0 && !RaceController.recordStoreExists("gf")) {
+                if (GameMIDlet.canvas.updateUrl.compareTo("") == 0 && !RaceController.recordStoreExists("gf")) {
                     ScrollView.show(GameMIDlet.texts[90], null, RaceMenu.font, 0, 0, GameMIDlet.canvas, 2);
                     RaceController.mode = 1;
                     return;
@@ -941,7 +940,7 @@ public final class RaceMenu {
             }
             case 100: {
                 RaceController.mode = -1;
-                if (GameMIDlet.canvas.connect() && GameMIDlet.canvas.submitScore((byte)2)) {
+                if (GameMIDlet.canvas.syncRanking() && GameMIDlet.canvas.uploadProgress((byte)2)) {
                     if (RaceCanvas.savedTime >= 400) {
                         if (!RaceMenu.unlocked[6]) {
                             RaceCanvas.showMessage(GameMIDlet.texts[84]);
@@ -963,7 +962,7 @@ public final class RaceMenu {
             }
             case 101: {
                 RaceController.mode = -1;
-                if (GameMIDlet.canvas.connect() && GameMIDlet.canvas.submitScore((byte)1)) {
+                if (GameMIDlet.canvas.syncRanking() && GameMIDlet.canvas.uploadProgress((byte)1)) {
                     if (RaceCanvas.savedTime >= 400) {
                         if (!RaceMenu.unlocked[6]) {
                             RaceCanvas.showMessage(GameMIDlet.texts[84]);
@@ -1130,8 +1129,8 @@ public final class RaceMenu {
         graphics.setColor(-1);
         int frameY = 0;
         for (int j = 0; j < 8; ++j) {
-            final int x = (int)(240L + (RaceController.cosineAtShifted(angle << 10) * 194L >> 10));
-            final int y = (int)(290L - (RaceController.cosAt(angle << 10) * 194L >> 10));
+            final int x = (int)(240L + (RaceController.cos(angle << 10) * 194L >> 10));
+            final int y = (int)(290L - (RaceController.sin(angle << 10) * 194L >> 10));
             angle += 11;
             if (this.selected == j) {
                 graphics.setClip(x - 12 - 30, y + 2 - 8, 6, 9);
@@ -1159,7 +1158,7 @@ public final class RaceMenu {
     }
 
     private void layoutText(final char[] text) {
-        this.textLines = RaceMenu.font.wrap(text, 94);
+        this.textLines = RaceMenu.font.wrapText(text, 94);
         final int height = this.textLines.length * (RaceMenu.font.lineHeight + RaceMenu.font.lineGap) - RaceMenu.font.lineGap;
         this.text = text;
         this.scrollPos = 0;
@@ -1167,7 +1166,7 @@ public final class RaceMenu {
             this.scrolling = true;
             this.textMargin = 12;
             this.textWidth = 240 - this.textMargin - 10 - 5;
-            this.textLines = RaceMenu.font.wrap(text, this.textWidth);
+            this.textLines = RaceMenu.font.wrapText(text, this.textWidth);
             this.scrollBarX = 234;
             this.scrollBarLen = 90;
             this.scrollBarY = 244 - (this.scrollBarLen >> 1) + 1;
@@ -1317,12 +1316,12 @@ public final class RaceMenu {
         this.spinAngle %= 360;
         final int spin = this.spinAngle * 1024 * 4096 / 368640;
         final int carIndex = (RaceMenu.stage == 3) ? 2 : ((RaceMenu.stage < 4) ? RaceMenu.stage : 3);
-        RaceCanvas.carModels[carIndex] = new Model(Assets.getInstance().load(RaceController.modelPath(new StringBuffer().append("coche0").append(String.valueOf(carIndex + 1)).toString())), RaceCanvas.carTextures[RaceMenu.stage]);
+        RaceCanvas.carModels[carIndex] = new Model(Assets.instance().loadBytes(RaceController.m3gPath(new StringBuffer().append("coche0").append(String.valueOf(carIndex + 1)).toString())), RaceCanvas.carTextures[RaceMenu.stage]);
         try {
             RaceCanvas.carModels[carIndex].animator.setIdentity();
             RaceCanvas.carModels[carIndex].animator.translate(0, 1000, 2000);
             RaceCanvas.carModels[carIndex].animator.rotate(0, 4096, 0, spin);
-            RaceCanvas.carModels[carIndex].render();
+            RaceCanvas.carModels[carIndex].update();
             Engine.releaseTarget(graphics);
         }
         catch (Exception ex) {
@@ -1335,20 +1334,20 @@ public final class RaceMenu {
     }
 
     private static void clearRankings() {
-        for (int i = 0; i < RaceController.scoreFlags.length; ++i) {
-            RaceController.scoreFlags[i] = 0;
+        for (int i = 0; i < RaceController.kartValues.length; ++i) {
+            RaceController.kartValues[i] = 0;
         }
     }
 
     private void applyRewards() {
-        for (int i = 0; i < RaceController.scoreFlags.length; ++i) {
-            RaceController.scoreFlags[RaceMenu.rankOrder[i]] += RaceMenu.rewards[i];
+        for (int i = 0; i < RaceController.kartValues.length; ++i) {
+            RaceController.kartValues[RaceMenu.rankOrder[i]] += RaceMenu.rewards[i];
         }
         sortRanking();
-        RaceCanvas.pointCount = RaceController.scoreFlags[0];
+        RaceCanvas.pointCount = RaceController.kartValues[0];
         GameMIDlet.saveStats(RaceCanvas.pointCount, RaceCanvas.timeSlot0, RaceCanvas.timeSlot1, RaceCanvas.timeSlot2);
-        RecordStore2.write(RaceCanvas.raceTime, 0, 0, 0);
-        RaceCanvas.raceTime = 0L;
+        RecordStore2.write(RaceCanvas.totalTime, 0, 0, 0);
+        RaceCanvas.totalTime = 0L;
     }
 
     // orders the eight entries by score, highest first, and records the player's place
@@ -1364,14 +1363,14 @@ public final class RaceMenu {
                 }
             }
             for (int i = 0; i < 8; ++i) {
-                if (RaceController.scoreFlags[i] > RaceController.scoreFlags[best] && !RaceMenu.rankTaken[i]) {
+                if (RaceController.kartValues[i] > RaceController.kartValues[best] && !RaceMenu.rankTaken[i]) {
                     best = i;
                 }
             }
             RaceMenu.rankTaken[best] = true;
             RaceMenu.rankOrder[place] = (byte)best;
             if (best == 0) {
-                GameMIDlet.player.rank = place + 1;
+                GameMIDlet.raceController.rank = place + 1;
             }
         }
     }
@@ -1387,7 +1386,7 @@ public final class RaceMenu {
         }
         for (int i = 0; i < 8; ++i) {
             int frame = RaceMenu.rankOrder[i];
-            if (i == GameMIDlet.player.rank - 1) {
+            if (i == GameMIDlet.raceController.rank - 1) {
                 graphics.setColor(-65536);
                 graphics.fillRect(0, y, 240, 25);
                 graphics.setColor(-1);
@@ -1397,7 +1396,7 @@ public final class RaceMenu {
             graphics.setClip(RaceMenu.colX, 6 + y, 45, 12);
             graphics.drawImage(RaceMenu.tileImage, RaceMenu.colX, 6 + y - frame * 12, 0);
             if (i != 8) {
-                switch (RaceController.typeIds[i]) {
+                switch (RaceController.positions[i]) {
                     case 0: {
                         graphics.setColor(-16776961);
                         break;
@@ -1431,7 +1430,7 @@ public final class RaceMenu {
                     graphics.setClip(0, 0, 240, 320);
                     RaceMenu.font.drawText(graphics, "--:--:--".toCharArray(), RaceMenu.columnBounds[1], y, RaceMenu.columnBounds[2] - RaceMenu.columnBounds[1], 24, 3);
                     graphics.setClip(0, 0, 240, 320);
-                    RaceMenu.font.drawText(graphics, String.valueOf(RaceController.scoreFlags[RaceMenu.rankOrder[i]]).toCharArray(), RaceMenu.columnBounds[2], y, 240 - RaceMenu.columnBounds[2], 24, 3);
+                    RaceMenu.font.drawText(graphics, String.valueOf(RaceController.kartValues[RaceMenu.rankOrder[i]]).toCharArray(), RaceMenu.columnBounds[2], y, 240 - RaceMenu.columnBounds[2], 24, 3);
                 }
                 graphics.setClip(0, 0, 240, 320);
                 RaceMenu.font.drawText(graphics, String.valueOf(i + 1).toCharArray(), RaceMenu.columnBounds[0], y, RaceMenu.columnBounds[1] - RaceMenu.columnBounds[0], 24, 3);
@@ -1468,14 +1467,14 @@ public final class RaceMenu {
                 if (this.screenId == 13) {
                     switch (i) {
                         case 1: {
-                            if (GameMIDlet.canvas.scorePendingA) {
+                            if (GameMIDlet.canvas.updateRequired) {
                                 graphics.setClip(0, 0, 240, 320);
                                 graphics.drawImage(RaceMenu.flagImage, 224, y + 6, 0);
                             }
                             break;
                         }
                         case 2: {
-                            if (GameMIDlet.canvas.scorePendingB) {
+                            if (GameMIDlet.canvas.updateMandatory) {
                                 graphics.setClip(0, 0, 240, 320);
                                 graphics.drawImage(RaceMenu.flagImage, 224, y + 6, 0);
                             }
@@ -1503,7 +1502,7 @@ public final class RaceMenu {
                 RaceMenu.carModels[modelIndex].animator.setIdentity();
                 RaceMenu.carModels[modelIndex].animator.translate(0, 700, 1000);
                 RaceMenu.carModels[modelIndex].animator.rotate(0, 4096, 0, spin);
-                RaceMenu.carModels[modelIndex].render();
+                RaceMenu.carModels[modelIndex].update();
                 Engine.releaseTarget(graphics);
             }
             catch (Exception e) {}
@@ -1518,7 +1517,7 @@ public final class RaceMenu {
 
     private void drawWave(final Graphics graphics, final int x, final int y) {
         for (int i = 0; i < 10; ++i) {
-            final int waveY = (int)(y + (RaceController.cosAt(36864 * (i + this.waveOffset)) >> 10));
+            final int waveY = (int)(y + (RaceController.sin(36864 * (i + this.waveOffset)) >> 10));
             graphics.setClip(x + i, waveY, 1, 6);
             graphics.drawImage(RaceMenu.dotImage, x, waveY, 20);
             this.waveAngle = (this.waveAngle + 1) % 360;
@@ -1578,7 +1577,7 @@ public final class RaceMenu {
         ++RaceMenu.raceIndex;
         if (RaceMenu.raceIndex >= RaceMenu.worldStages[RaceMenu.worldIndex].length) {
             RaceMenu.raceIndex = 0;
-            if (RaceMenu.worldIndex + 1 < 3 && RaceMenu.activeLevel == RaceMenu.worldIndex && GameMIDlet.player.rank <= 3) {
+            if (RaceMenu.worldIndex + 1 < 3 && RaceMenu.activeLevel == RaceMenu.worldIndex && GameMIDlet.raceController.rank <= 3) {
                 ++RaceMenu.worldIndex;
                 return 0;
             }

@@ -115,8 +115,8 @@ public final class ScrollView {
     }
     
     private void handleKeys() {
-        char key = RaceController.runner.nextKey();
-        switch (RaceController.runner.command) {
+        char key = RaceController.runner.nextChar();
+        switch (RaceController.runner.state) {
             case 0:
                 RaceController.applyInput(true, key);
                 handleAction(key);
@@ -127,7 +127,7 @@ public final class ScrollView {
             default:
                 return;
         }
-        RaceController.runner.command = -100;
+        RaceController.runner.state = -100;
     }
     
     private void handlePad() {
@@ -326,7 +326,7 @@ public final class ScrollView {
         g.setClip(-1, 32, 242, 254);
         g.setColor(0xFFFFFFFF);
         for (int i = 0; i <= endRow; i++) {
-            if (RaceCanvas.rankCounts[tabIndex] == RaceCanvas.rankings[tabIndex][i].place) {
+            if (RaceCanvas.rankCounts[tabIndex] == RaceCanvas.rankings[tabIndex][i].rank) {
                 g.setColor(0xFF9D0C07);
                 g.fillRect(0, 32 + yPos + offset - currentYOffset + 2, 240, rowHeight - 1);
                 g.setColor(0xFFFFFFFF);
@@ -340,20 +340,20 @@ public final class ScrollView {
         int position = startRow * (rowHeight + 1);
         for (int ii = startRow; ii <= endRow; ii++) {
             g.setClip(-1, 32, 242, 254);
-            int minutes = (int)((RaceCanvas.rankings[tabIndex][ii].timeMillis / 1000) / 60);
-            int seconds = (int)((RaceCanvas.rankings[tabIndex][ii].timeMillis / 1000) % 60);
-            int milliseconds = (int)(RaceCanvas.rankings[tabIndex][ii].timeMillis % 100);
+            int minutes = (int)((RaceCanvas.rankings[tabIndex][ii].time / 1000) / 60);
+            int seconds = (int)((RaceCanvas.rankings[tabIndex][ii].time / 1000) % 60);
+            int milliseconds = (int)(RaceCanvas.rankings[tabIndex][ii].time % 100);
             
             String minutesStr = RaceController.twoDigits(minutes);
             String secondsStr = RaceController.twoDigits(seconds);
             RaceController.twoDigits(milliseconds);
             if (tabIndex != 0)
                 secondsStr = (new StringBuffer()).append(minutesStr).append(":").append(secondsStr).toString();
-            else secondsStr = String.valueOf(RaceCanvas.rankings[tabIndex][ii].timeMillis);
+            else secondsStr = String.valueOf(RaceCanvas.rankings[tabIndex][ii].time);
             RaceMenu.font.drawText(g, secondsStr.toCharArray(), 40, 52 + position - currentYOffset, 194, 20, 10);
-            RaceMenu.font.drawText(g, String.valueOf(RaceCanvas.rankings[tabIndex][ii].place).toCharArray(), 0, 32 + position - currentYOffset, 40, 20, 3);
+            RaceMenu.font.drawText(g, String.valueOf(RaceCanvas.rankings[tabIndex][ii].rank).toCharArray(), 0, 32 + position - currentYOffset, 40, 20, 3);
             RaceMenu.font.drawText(g, RaceCanvas.rankings[tabIndex][ii].name.toCharArray(), 40, 32 + position - currentYOffset, 194, 20, 10);
-            RaceMenu.font.drawText(g, RaceCanvas.rankings[tabIndex][ii].tag.toCharArray(), 0, 52 + position - currentYOffset, 40, 20, 3);
+            RaceMenu.font.drawText(g, RaceCanvas.rankings[tabIndex][ii].code.toCharArray(), 0, 52 + position - currentYOffset, 40, 20, 3);
             position += rowHeight + 1;
             
         }
@@ -365,7 +365,7 @@ public final class ScrollView {
         g.setClip(230, 8, 6, 9);
         g.drawImage(RaceMenu.arrowImage, 225, 8, 0);
         g.setClip(0, 0, 240, 320);
-        RaceMenu.font.drawText(g, GameMIDlet.titleTexts[102 + tabIndex], 0, 0, 240, 24, 3);
+        RaceMenu.font.drawText(g, GameMIDlet.texts[102 + tabIndex], 0, 0, 240, 24, 3);
         g.setColor(0xFFFFFFFF);
         g.drawRect(-1, 32, 242, 254);
     }
@@ -376,8 +376,8 @@ public final class ScrollView {
         hostView.menu = new ScrollView(caption, null, font, 2, 0, hostView, 5);
         
         flags = 0;
-        ((Canvas)GameMIDlet.gameCanvas).repaint();
-        ((Canvas)GameMIDlet.gameCanvas).serviceRepaints();
+        ((Canvas)GameMIDlet.canvas).repaint();
+        ((Canvas)GameMIDlet.canvas).serviceRepaints();
         worker.join();
         
         hostView.menu = null;

@@ -1,0 +1,74 @@
+package app.model;
+
+import static org.junit.Assert.assertTrue;
+
+import zm.GameMIDlet;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless mode (memory RMS, the JAD's settings) and plays it
+ * with key presses as the emulator sends them.
+ */
+final class Play {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /**
+     * Runs the start-up sequence up to the language list.
+     */
+    static void start() {
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "game.jad", "zm.GameMIDlet"});
+        waitFor("the language list", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == 1);
+    }
+
+    /**
+     * From the start to the home screen: language 0, sound off.
+     */
+    static void home() {
+        start();
+        key(FIRE);
+        waitFor("enable sound?", () -> GameMIDlet.menu.screenId == 2);
+        key(FIRE);
+        waitFor("the home screen", () -> GameMIDlet.menu.screenId == RaceMenu.homeScreen);
+    }
+
+    static void key(int code) {
+        GameMIDlet.canvas.keyPressed(code);
+        GameMIDlet.canvas.keyReleased(code);
+        pause(80);
+    }
+
+    static void keys(String digits) {
+        for (int i = 0; i < digits.length(); i++) {
+            key(digits.charAt(i));
+        }
+    }
+
+    // Moves the home cursor to the item and selects it
+    static void choose(int item) {
+        while (GameMIDlet.menu.items[GameMIDlet.menu.selected] != item) {
+            int before = GameMIDlet.menu.selected;
+            key(DOWN);
+            assertTrue("item " + item + " not in the list", GameMIDlet.menu.selected != before);
+        }
+        key(FIRE);
+    }
+
+    static void waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 20000L;
+        while (!condition.holds()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            pause(20);
+        }
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

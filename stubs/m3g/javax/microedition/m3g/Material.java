@@ -1,0 +1,13 @@
+// Stand-in for JSR 184 (javax.microedition.m3g) written for this project: it draws nothing
+// and holds only the members the game calls, with the JSR 184 signatures.
+package javax.microedition.m3g;
+
+/** Holds no colours here: nothing reads or sets them. */
+public class Material extends Object3D {
+    public Material() {
+    }
+
+    Object3D duplicateObject() {
+        return new Material();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for JSR 184 (javax.microedition.m3g) written for this project: it draws nothing
+// and holds only the members the game calls, with the JSR 184 signatures.
+package javax.microedition.m3g;
+
+/** Holds no vertex arrays here: nothing sets them. */
+public class VertexBuffer extends Object3D {
+    public VertexBuffer() {
+    }
+
+    Object3D duplicateObject() {
+        return new VertexBuffer();
+    }
+}
