@@ -54,13 +54,17 @@ public final class BitmapFont {
         drawString(g, text, x, y, anchor);
     }
 
+    // Each glyph is drawn in its own clip, as a bitmap font's are; the caller's clip is restored
     private void drawRun(Graphics g, char[] text, int start, int end, int x, int y) {
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
         g.setColor(color);
         g.setFont(font);
         for (int i = start; i < end; i++) {
+            g.setClip(x, y, font.charWidth(text[i]), lineHeight + lineGap);
             g.drawChar(text[i], x, y, Graphics.TOP | Graphics.LEFT);
             x += font.charWidth(text[i]) + spacing;
         }
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
@@ -116,6 +120,7 @@ public final class BitmapFont {
             int next = end + 1;
             if (end < text.length && text[end] != '\n' && lastSpace > start) {
                 end = lastSpace;
+                next = end + 1;
             } else if (end < text.length && text[end] != '\n') {
                 next = end;
             }
