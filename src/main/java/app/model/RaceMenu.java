@@ -473,6 +473,7 @@ public final class RaceMenu {
                         if (this.screenId == 8) {
                             RaceController.mode = 0;
                             RaceController.paused = false;
+                            RaceController.subState = RaceController.savedLevel;
                             return;
                         }
                         if (RaceController.mode == 4) {

@@ -46,8 +46,11 @@ final class Play {
         }
     }
 
-    // Moves the home cursor to the item and selects it
+    // Moves the menu cursor to the item and selects it
     static void choose(int item) {
+        while (GameMIDlet.menu.selected > 0) {
+            key(UP);
+        }
         while (GameMIDlet.menu.items[GameMIDlet.menu.selected] != item) {
             int before = GameMIDlet.menu.selected;
             key(DOWN);

@@ -1,0 +1,66 @@
+package app.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import zm.GameMIDlet;
+
+/**
+ * Laps are counted cell by cell along the circuit's path: the player is carried round it.
+ */
+public class LapTest {
+
+    @BeforeClass
+    public static void startUp() {
+        Play.home();
+        RaceTest.toRace();
+    }
+
+    // Stops the player and puts it in the centre of the path cell with that index
+    static void carryTo(int index) {
+        SceneGraph world = RaceController.world;
+        world.locateNode(world.pathIds[RaceController.mod(index, world.lapLength())]);
+        RaceController.karts[0].state = 0;
+        RaceController.karts[0].setPosition(SceneGraph.lastX, SceneGraph.lastY);
+        Play.pause(60);
+    }
+
+    @Test
+    public void wrongWayWarnsAndThreeLapsFinishTheRace() {
+        int length = RaceController.world.lapLength();
+        carryTo(0);
+        carryTo(1);
+        carryTo(2);
+        assertFalse(GameMIDlet.raceController.warning);
+        // Backwards: the warning shows and progress goes down
+        carryTo(1);
+        assertTrue(GameMIDlet.raceController.warning);
+        assertEquals(1, GameMIDlet.raceController.progress[0]);
+        // Round the start line backwards and forwards again counts one step at a time
+        carryTo(0);
+        carryTo(-1);
+        assertEquals(-1, GameMIDlet.raceController.progress[0]);
+        carryTo(0);
+        assertFalse(GameMIDlet.raceController.warning);
+        for (int i = 1; i <= 3 * length; i++) {
+            carryTo(i);
+            assertEquals(i, GameMIDlet.raceController.progress[0]);
+        }
+        assertEquals(1, RaceController.gameType);
+        // The step past the third lap finishes it: the others are given their times
+        carryTo(3 * length + 1);
+        Play.waitFor("the results", () -> RaceController.mode == 1 && RaceController.subState == 1);
+        boolean[] seen = new boolean[8];
+        for (int i = 0; i < 8; i++) {
+            assertTrue(RaceController.levelTimers[i] > 0);
+            seen[RaceMenu.rankOrder[i]] = true;
+        }
+        for (int i = 0; i < 8; i++) {
+            assertTrue("kart " + i + " in the results", seen[i]);
+        }
+    }
+}
