@@ -17,6 +17,7 @@ public final class Engine {
     private static javax.microedition.m3g.Camera view = new javax.microedition.m3g.Camera();
     private static Light lamp = new Light();
     private static Transform transform = new Transform();
+    private static Matrix4 eye = new Matrix4();
     private static Node2 camera;
     private static Model root;
     private static Model pending;
@@ -33,7 +34,8 @@ public final class Engine {
     public static void setViewport(int w, int h) {
         width = w;
         height = h;
-        view.setPerspective(60.0f, (float) w / h, 100.0f, 1000000.0f);
+        // M3G units: 4096 world units make one
+        view.setPerspective(60.0f, (float) w / h, 0.1f, 300.0f);
     }
 
     public static void setCamera(Node2 node) {
@@ -72,7 +74,10 @@ public final class Engine {
         rendering = true;
         g3d.setViewport(0, 0, width, height);
         if (camera != null) {
-            transform.set(camera.transform.elements);
+            // lookAt's third column points at the target; an M3G camera looks down -z
+            eye.set(camera.transform);
+            eye.multiply(Node2.flipMatrix);
+            transform.set(eye.elements);
         } else {
             transform.setIdentity();
         }

@@ -107,8 +107,10 @@ public final class Kart {
         speedCap = limit;
     }
 
+    // The player's car adds its speed stat (RaceMenu.paramA, in percent)
     private int gearTop(int gear) {
-        return (int) (trackNodes[gear] * handling[0] * maxSpeed / 10000.0F);
+        int top = (int) (trackNodes[gear] * handling[0] * maxSpeed / 10000.0F);
+        return type == 0 ? top * (100 + RaceMenu.paramA) / 100 : top;
     }
 
     public final void advance(long dt) {
@@ -131,7 +133,7 @@ public final class Kart {
                     }
                 }
                 top = gearTop(pathIndex);
-                rate = (int) handling[1] * (trackNodes.length + 1 - pathIndex) / (trackNodes.length * 8);
+                rate = ((int) handling[1] + RaceMenu.paramB) * (trackNodes.length + 1 - pathIndex) / (trackNodes.length * 8);
             } else if (state == 1) {
                 top = gearTop(trackNodes.length - 1);
             }
@@ -144,7 +146,7 @@ public final class Kart {
             raceDist = speed / 1000;
             int heading;
             if (type == 0) {
-                turnRate = 0.008 + handling[2] / 200000.0;
+                turnRate = 0.008 + (handling[2] + 100 * RaceMenu.paramE) / 200000.0;
                 offset = (float) RaceController.approach(offset, 0.0F, 0.01);
                 offset = Math.max(-0.3F, Math.min(0.3F, offset));
                 trackPos = RaceController.mod(startHeading - (int) (angle * DEGREES), 368640);

@@ -1175,6 +1175,7 @@ public final class RaceController {
     private void resetPositions() {
         for (int i = 0; i < progress.length; i++) {
             progress[i] = 0;
+            lastPos[i] = 0;
             finished[i] = false;
         }
         RaceMenu.spareByte = 0;

@@ -59,6 +59,14 @@ final class Play {
         key(FIRE);
     }
 
+    // Waits for the dialog whose text starts with the given one and answers it with the key
+    static void answer(char[] text, int code) {
+        String start = new String(text);
+        waitFor(start, () -> RaceController.mode == 3 && GameMIDlet.canvas.menu != null
+                && new String(ScrollView.title).startsWith(start));
+        key(code);
+    }
+
     static void waitFor(String what, Condition condition) {
         long end = System.currentTimeMillis() + 20000L;
         while (!condition.holds()) {
