@@ -306,7 +306,9 @@ public final class GameMIDlet extends MIDlet implements Runnable {
             store.closeRecordStore();
             return data == null ? null : new DataInputStream(new ByteArrayInputStream(data));
         } catch (Exception e) {
-            return null;
+            // A record never written may have a default shipped with the game (ghost0)
+            InputStream in = GameMIDlet.class.getResourceAsStream("/" + name);
+            return in == null ? null : new DataInputStream(in);
         }
     }
 
