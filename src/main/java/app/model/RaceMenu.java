@@ -201,7 +201,7 @@ public final class RaceMenu {
                     }
                     GameMIDlet.save();
                     this.mode = 4;
-                    RaceCanvas.frameCounter = (RaceCanvas.rankings.length + 1) * 41;
+                    RaceCanvas.frameCounter = (RaceCanvas.rankings[0].length + 1) * 41;
                     RaceController.mode = 5;
                     RaceController.inputFlags = 0;
                     RaceController.paused = false;
@@ -951,7 +951,7 @@ public final class RaceMenu {
                         GameMIDlet.save();
                     }
                     this.mode = 4;
-                    RaceCanvas.frameCounter = (RaceCanvas.rankings.length + 1) * 41;
+                    RaceCanvas.frameCounter = (RaceCanvas.rankings[0].length + 1) * 41;
                     RaceController.mode = 5;
                     RaceController.inputFlags = 0;
                     RaceController.paused = false;
@@ -973,7 +973,7 @@ public final class RaceMenu {
                         GameMIDlet.save();
                     }
                     this.mode = 4;
-                    RaceCanvas.frameCounter = (RaceCanvas.rankings.length + 1) * 41;
+                    RaceCanvas.frameCounter = (RaceCanvas.rankings[0].length + 1) * 41;
                     RaceController.mode = 5;
                     RaceController.inputFlags = 0;
                     RaceController.paused = false;

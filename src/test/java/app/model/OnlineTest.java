@@ -1,0 +1,99 @@
+package app.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import zm.GameMIDlet;
+
+/**
+ * Online, against the ranking server stand-in on the JAD's loopback address: registration typed
+ * with the keypad, the results upload and its rankings, a ghost uploaded, flagged and
+ * downloaded.
+ */
+public class OnlineTest {
+
+    @BeforeClass
+    public static void startUp() throws Exception {
+        startServer();
+        Play.home();
+    }
+
+    static void startServer() throws Exception {
+        Class.forName("RankingServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {"8642"});
+    }
+
+    // Types a name with multi-tap: each group of the same digit is one letter
+    static void type(String... taps) {
+        Play.waitFor("the name prompt", () -> RaceController.mode == 3 && ScrollView.type == 5);
+        for (int i = 0; i < taps.length; i++) {
+            Play.keys(taps[i]);
+            Play.pause(1100);
+        }
+        Play.key(Play.FIRE);
+    }
+
+    @Test
+    public void registerUploadSeeRankingsAndRaceADownloadedGhost() throws Exception {
+        Play.choose(2);
+        Play.choose(101);
+        Play.answer(GameMIDlet.prompts[2], Play.FIRE);
+        type("22", "666", "22");
+        Play.waitFor("the rankings", () -> RaceController.mode == 5);
+        assertEquals("BOB", GameMIDlet.playerCode);
+        assertEquals(5, RaceCanvas.rankings.length);
+        assertEquals("BOB", RaceCanvas.rankings[0][0].name);
+        assertEquals(1, RaceCanvas.rankings[0][0].rank);
+        Play.key(Play.RIGHT);
+        assertEquals(1, ScrollView.tabIndex);
+        Play.key(Play.LEFT);
+        assertEquals(0, ScrollView.tabIndex);
+        Play.key(Play.FIRE);
+        Play.waitFor("the home screen", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == RaceMenu.homeScreen);
+
+        // A trial lap beats the shipped ghost and is uploaded: the server offers it back
+        Play.choose(28);
+        Play.answer(GameMIDlet.texts[89], Play.FIRE);
+        Play.waitFor("the ghost list", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == 13);
+        assertTrue(!GameMIDlet.canvas.updateRequired);
+        Play.choose(86);
+        Play.waitFor("the start", () -> RaceController.mode == 0 && RaceController.gameType == 1);
+        for (int i = 0; i <= RaceController.world.lapLength() + 1; i++) {
+            LapTest.carryTo(i);
+        }
+        Play.answer(GameMIDlet.texts[99], Play.FIRE);
+        Play.waitFor("the upload", () -> GameMIDlet.canvas.updateVersion > 0);
+        long uploaded = GameMIDlet.canvas.updateVersion;
+        // Meanwhile a better ghost reaches the server; the check finds it and flags it
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(body);
+        out.write(110);
+        out.writeLong(uploaded / 2);
+        out.writeShort(3);
+        out.writeShort(0);
+        out.writeShort(-3310);
+        out.writeShort(2764);
+        RecordStore2 request = new RecordStore2(4, body);
+        request.run();
+        assertEquals(0, request.code);
+        Play.answer(GameMIDlet.texts[89], Play.FIRE);
+        Play.waitFor("the ghost list", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == 13);
+        assertTrue("the new ghost is flagged", GameMIDlet.canvas.updateRequired);
+        assertEquals("BOB", GameMIDlet.canvas.updateName);
+
+        // 87 downloads it and races it, its name and time on the HUD
+        Play.choose(87);
+        Play.answer(GameMIDlet.texts[91], Play.FIRE);
+        Play.waitFor("the start", () -> RaceController.mode == 0 && RaceController.gameType == 1);
+        assertTrue(GameMIDlet.menu.rankingMode);
+        assertEquals("BOB", GameMIDlet.canvas.ghostName);
+        assertEquals(uploaded / 2, GameMIDlet.canvas.ghostTime);
+        assertEquals(GameMIDlet.canvas.ghostPath[0] * 10, RaceController.karts[1].posX, 2000);
+        assertTrue(RaceController.recordStoreExists("ghost1"));
+    }
+}
