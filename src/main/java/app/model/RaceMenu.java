@@ -839,7 +839,7 @@ public final class RaceMenu {
             case 23: {
                 RaceController.mode = -1;
                 GameMIDlet.canvas.unloadTrackAssets();
-                GameMIDlet.canvas.loadMenu();
+                GameMIDlet.canvas.startMenu();
                 RaceController.mode = 1;
                 GameMIDlet.menu.goHome();
                 return;
@@ -991,11 +991,13 @@ public final class RaceMenu {
                     RaceMenu.pageItems[4][1] = 109;
                     RaceMenu.pageItems[8][2] = 109;
                     RaceController.cursorFixed = false;
+                    GameMIDlet.saveSettings();
                     return;
                 }
                 RaceMenu.pageItems[4][1] = 108;
                 RaceMenu.pageItems[8][2] = 108;
                 RaceController.cursorFixed = true;
+                GameMIDlet.saveSettings();
                 return;
             }
             case 110:

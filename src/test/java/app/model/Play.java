@@ -2,6 +2,10 @@ package app.model;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 import zm.GameMIDlet;
 
 /**
@@ -11,6 +15,15 @@ import zm.GameMIDlet;
 final class Play {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
+    // What the game printed since it started
+    static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    static String log() {
+        synchronized (log) {
+            return log.toString();
+        }
+    }
+
     interface Condition {
         boolean holds();
     }
@@ -19,6 +32,15 @@ final class Play {
      * Runs the start-up sequence up to the language list.
      */
     static void start() {
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                synchronized (log) {
+                    log.write(b);
+                }
+            }
+        }, true));
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "game.jad", "zm.GameMIDlet"});
         waitFor("the language list", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == 1);
     }

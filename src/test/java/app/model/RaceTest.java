@@ -24,6 +24,10 @@ public class RaceTest {
     // Championship > first cup > driver > garage > track preview > race, up to the green light
     static void toRace() {
         Play.choose(27);
+        fromCups();
+    }
+
+    static void fromCups() {
         Play.waitFor("the cups", () -> GameMIDlet.menu.screenId == 12);
         Play.key(Play.FIRE);
         Play.waitFor("the drivers", () -> RaceController.subState == 4);
