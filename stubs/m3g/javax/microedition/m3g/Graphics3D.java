@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Keeps the binding, camera, light and viewport state; rendering and clearing draw nothing. */
+/** Keeps the binding, camera, light and viewport state; rendering draws nothing. */
 public class Graphics3D {
     private static Graphics3D instance;
 
@@ -91,12 +91,6 @@ public class Graphics3D {
         lights.addElement(light);
         lightTransforms.addElement(t);
         return lights.size() - 1;
-    }
-
-    public void clear(Background background) {
-        if (target == null) {
-            throw new IllegalStateException("No rendering target");
-        }
     }
 
     /** node must be a Mesh or Group (World included); a camera must be set. Draws nothing. */

@@ -3,13 +3,7 @@
 package javax.microedition.m3g;
 
 public class Light extends Node {
-    public static final int AMBIENT = 128;
-    public static final int DIRECTIONAL = 129;
-    public static final int OMNI = 130;
-    public static final int SPOT = 131;
-
     private int color = 0x00FFFFFF;
-    private int mode = DIRECTIONAL;
 
     public Light() {
     }
@@ -19,18 +13,10 @@ public class Light extends Node {
         color = RGB & 0x00FFFFFF;
     }
 
-    public void setMode(int mode) {
-        if (mode < AMBIENT || mode > SPOT) {
-            throw new IllegalArgumentException();
-        }
-        this.mode = mode;
-    }
-
     Object3D duplicateObject() {
         Light copy = new Light();
         copyTransformableTo(copy);
         copy.color = color;
-        copy.mode = mode;
         return copy;
     }
 }
