@@ -14,8 +14,7 @@
  *   5  check for ghosts            (111)                      -> 0 summary
  *   6  download ghost 1 or 2       (112 | 113)                -> 0 ghost
  *   other                                                     -> 6 error byte
- * Error bytes sent with code 6: 1 empty request, 2 request too large, 3 malformed request,
- * 4 unknown request type.
+ * Error bytes sent with code 6: 1 empty request, 3 malformed request, 4 unknown request type.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,7 +41,6 @@ import java.util.Map;
 
 public class RankingServer implements HttpHandler {
 
-    static final int MAX_BODY = 64 * 1024;
     static final int MAX_PLAYERS = 1000;
     static final int MAX_ROWS = 10;
 
@@ -94,9 +92,7 @@ public class RankingServer implements HttpHandler {
             }
             byte[] body = readBody(ex.getRequestBody());
             byte[] reply;
-            if (body == null) {
-                reply = new byte[] {6, 2};
-            } else if (body.length == 0) {
+            if (body.length == 0) {
                 reply = new byte[] {6, 1};
             } else {
                 reply = answer(body);
@@ -111,16 +107,12 @@ public class RankingServer implements HttpHandler {
         }
     }
 
-    // Returns null when the body is larger than MAX_BODY.
     static byte[] readBody(InputStream is) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         int n;
         while ((n = is.read(chunk)) >= 0) {
             buf.write(chunk, 0, n);
-            if (buf.size() > MAX_BODY) {
-                return null;
-            }
         }
         return buf.toByteArray();
     }

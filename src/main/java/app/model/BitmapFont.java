@@ -27,7 +27,7 @@ public final class BitmapFont {
         return f;
     }
 
-    public final int width(char[] text, int start, int end) {
+    private int width(char[] text, int start, int end) {
         int w = 0;
         for (int i = start; i < end; i++) {
             w += font.charWidth(text[i]) + spacing;
