@@ -20,13 +20,19 @@ public class LapTest {
         RaceTest.toRace();
     }
 
-    // Stops the player and puts it in the centre of the path cell with that index
+    // Stops the player and puts it in the centre of the path cell with that index, until a tick sees it
+    // there or the race puts it back on the grid
     static void carryTo(int index) {
         SceneGraph world = RaceController.world;
-        world.locateNode(world.pathIds[RaceController.mod(index, world.lapLength())]);
-        RaceController.karts[0].state = 0;
-        RaceController.karts[0].setPosition(SceneGraph.lastX, SceneGraph.lastY);
-        Play.pause(60);
+        final int step = RaceController.mod(index, world.lapLength());
+        world.locateNode(world.pathIds[step]);
+        final Kart kart = RaceController.karts[0];
+        final int x = SceneGraph.lastX, y = SceneGraph.lastY;
+        kart.reset();
+        kart.state = 0;
+        kart.setPosition(x, y);
+        Play.waitFor("path step " + step, () -> GameMIDlet.raceController.lastPos[0] == step
+                || kart.posX != x || kart.posY != y);
     }
 
     @Test

@@ -62,10 +62,13 @@ public class TrialTest {
         Play.waitFor("the start", () -> RaceController.mode == 0 && RaceController.gameType == 1);
         assertEquals(lap, GameMIDlet.canvas.ghostTime);
         assertEquals(GameMIDlet.canvas.ghostPath[0] * 10, RaceController.karts[1].posX, 2000);
-        for (int i = 0; i <= RaceController.world.lapLength() + 1; i++) {
+        int length = RaceController.world.lapLength();
+        for (int i = 0; i < length; i++) {
             LapTest.carryTo(i);
-            Play.pause(100);
         }
+        Play.waitFor("a lap slower than the ghost", () -> RaceController.levelTimers[0] > lap);
+        LapTest.carryTo(length);
+        LapTest.carryTo(length + 1);
         Play.waitFor("the best time message", () -> RaceController.messageTimer > 0);
         assertEquals(113, GameMIDlet.raceController.trackId);
         assertEquals(0, GameMIDlet.raceController.progress[0]);
