@@ -84,7 +84,7 @@ public final class RecordStore2 implements Runnable {
         } catch (Throwable e) {
             // No server, refused or broken connection, bad URL, security refusal: all end as a
             // failed request below.
-            e.printStackTrace();
+            System.out.println("Online: no answer from " + GameMIDlet.serverUrl + ": " + e);
             reply = null;
         }
 
