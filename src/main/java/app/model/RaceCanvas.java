@@ -1487,6 +1487,7 @@ public final class RaceCanvas extends Canvas {
                 sendAndWait(GameMIDlet.prompts[6], var3);
                 if (var1.code == 0) {
                     GameMIDlet.playerCode = GameMIDlet.pendingCode;
+                    GameMIDlet.saveSettings();
                     closeRequest(var1);
                     return true;
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import org.junit.BeforeClass;
@@ -46,6 +47,11 @@ public class OnlineTest {
         type("22", "666", "22");
         Play.waitFor("the rankings", () -> RaceController.mode == 5);
         assertEquals("BOB", GameMIDlet.playerCode);
+        // The code is kept for the next start: language, gears, then the code
+        DataInputStream settings = GameMIDlet.openRecord("cfg");
+        settings.readByte();
+        settings.readBoolean();
+        assertEquals("BOB", GameMIDlet.readUtf(settings));
         assertEquals(5, RaceCanvas.rankings.length);
         assertEquals("BOB", RaceCanvas.rankings[0][0].name);
         assertEquals(1, RaceCanvas.rankings[0][0].rank);
