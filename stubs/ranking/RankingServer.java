@@ -59,7 +59,6 @@ public class RankingServer implements HttpHandler {
     static final class Ghost {
         String name;
         long time;
-        boolean mirrored;     // uploads carry no mirror flag, so this stays false
         short[] path;
         long order;
     }
@@ -150,7 +149,7 @@ public class RankingServer implements HttpHandler {
                         return new byte[] {6, 3};
                     }
                     out.writeByte(0);
-                    writeGhost(out, which == 112 ? bestGhost() : secondGhost());
+                    writeGhost(out, which == 112 ? bestGhost() : secondGhost(), which == 113);
                     break;
                 default:
                     return new byte[] {6, 4};
@@ -345,14 +344,8 @@ public class RankingServer implements HttpHandler {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    // The best mirrored ghost, or else the second best.
     Ghost secondGhost() {
         List<Ghost> list = ghostsByTime();
-        for (Ghost g : list) {
-            if (g.mirrored) {
-                return g;
-            }
-        }
         return list.size() > 1 ? list.get(1) : null;
     }
 
@@ -368,16 +361,17 @@ public class RankingServer implements HttpHandler {
         out.writeLong(second != null ? second.time : 0L);
     }
 
-    // Ghost: string name (empty and nothing more when there is none), long time, byte mirrored,
+    // Ghost: string name (empty and nothing more when there is none), long time, byte mirrored
+    // (set for the second ghost: the game keeps it in its own record, slot 2),
     // short n, n shorts.
-    static void writeGhost(DataOutputStream out, Ghost g) throws IOException {
+    static void writeGhost(DataOutputStream out, Ghost g, boolean mirrored) throws IOException {
         if (g == null) {
             writeString(out, "");
             return;
         }
         writeString(out, g.name);
         out.writeLong(g.time);
-        out.writeByte(g.mirrored ? 1 : 0);
+        out.writeByte(mirrored ? 1 : 0);
         out.writeShort(g.path.length);
         for (int i = 0; i < g.path.length; i++) {
             out.writeShort(g.path[i]);

@@ -15,7 +15,7 @@ import zm.GameMIDlet;
 /**
  * Online, against the ranking server stand-in on the JAD's loopback address: registration typed
  * with the keypad, the results upload and its rankings, a ghost uploaded, flagged and
- * downloaded.
+ * downloaded as the best (87) and the second (88) ghost.
  */
 public class OnlineTest {
 
@@ -32,6 +32,8 @@ public class OnlineTest {
     // Types a name with multi-tap: each group of the same digit is one letter
     static void type(String... taps) {
         Play.waitFor("the name prompt", () -> RaceController.mode == 3 && ScrollView.type == 5);
+        // The prompt shows just before it starts capturing keys
+        Play.pause(200);
         for (int i = 0; i < taps.length; i++) {
             Play.keys(taps[i]);
             Play.pause(1100);
@@ -76,10 +78,48 @@ public class OnlineTest {
         Play.waitFor("the upload", () -> GameMIDlet.canvas.updateVersion > 0);
         long uploaded = GameMIDlet.canvas.updateVersion;
         // Meanwhile a better ghost reaches the server; the check finds it and flags it
+        uploadGhost("ANN", uploaded / 2);
+        Play.answer(GameMIDlet.texts[89], Play.FIRE);
+        Play.waitFor("the ghost list", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == 13);
+        assertTrue("the new ghost is flagged", GameMIDlet.canvas.updateRequired);
+        assertEquals("ANN", GameMIDlet.canvas.updateName);
+
+        // 87 downloads it and races it, its name and time on the HUD
+        Play.choose(87);
+        Play.answer(GameMIDlet.texts[91], Play.FIRE);
+        Play.waitFor("the start", () -> RaceController.mode == 0 && RaceController.gameType == 1);
+        assertTrue(GameMIDlet.menu.rankingMode);
+        assertEquals("ANN", GameMIDlet.canvas.ghostName);
+        assertEquals(uploaded / 2, GameMIDlet.canvas.ghostTime);
+        assertEquals(GameMIDlet.canvas.ghostPath[0] * 10, RaceController.karts[1].posX, 2000);
+        assertTrue(RaceController.recordStoreExists("ghost1"));
+
+        // A still better one makes that the second ghost: 88 keeps it in its own record and races it
+        uploadGhost("CAT", uploaded / 4);
+        Play.key(Play.LEFT_SOFT);
+        Play.waitFor("the in-game menu", () -> RaceController.mode == 4);
+        Play.choose(23);
+        Play.waitFor("the home screen", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == RaceMenu.homeScreen);
+        Play.choose(28);
+        Play.answer(GameMIDlet.texts[89], Play.FIRE);
+        Play.waitFor("the ghost list", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == 13);
+        Play.choose(88);
+        Play.answer(GameMIDlet.texts[91], Play.FIRE);
+        Play.waitFor("the start", () -> RaceController.mode == 0 && RaceController.gameType == 1);
+        assertTrue(RaceController.recordStoreExists("ghost2"));
+        assertEquals(uploaded / 2, GameMIDlet.canvas.ghostTime);
+        assertEquals(GameMIDlet.canvas.ghostPath[0] * 10, RaceController.karts[1].posX, 2000);
+    }
+
+    // Another player, registered, sends a ghost straight to the server
+    static void uploadGhost(String player, long time) throws Exception {
+        ByteArrayOutputStream code = new ByteArrayOutputStream();
+        code.write(player.getBytes());
+        new RecordStore2(2, code).run();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(body);
         out.write(110);
-        out.writeLong(uploaded / 2);
+        out.writeLong(time);
         out.writeShort(3);
         out.writeShort(0);
         out.writeShort(-3310);
@@ -87,19 +127,5 @@ public class OnlineTest {
         RecordStore2 request = new RecordStore2(4, body);
         request.run();
         assertEquals(0, request.code);
-        Play.answer(GameMIDlet.texts[89], Play.FIRE);
-        Play.waitFor("the ghost list", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == 13);
-        assertTrue("the new ghost is flagged", GameMIDlet.canvas.updateRequired);
-        assertEquals("BOB", GameMIDlet.canvas.updateName);
-
-        // 87 downloads it and races it, its name and time on the HUD
-        Play.choose(87);
-        Play.answer(GameMIDlet.texts[91], Play.FIRE);
-        Play.waitFor("the start", () -> RaceController.mode == 0 && RaceController.gameType == 1);
-        assertTrue(GameMIDlet.menu.rankingMode);
-        assertEquals("BOB", GameMIDlet.canvas.ghostName);
-        assertEquals(uploaded / 2, GameMIDlet.canvas.ghostTime);
-        assertEquals(GameMIDlet.canvas.ghostPath[0] * 10, RaceController.karts[1].posX, 2000);
-        assertTrue(RaceController.recordStoreExists("ghost1"));
     }
 }
