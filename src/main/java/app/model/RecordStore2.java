@@ -129,8 +129,7 @@ public final class RecordStore2 implements Runnable {
             data.writeLong(playTime);
             data.writeInt(raceCount);
             data.writeInt(gameCount);
-            data.close();
-            GameMIDlet.writeRecord(STATS_RECORD, bytes.toByteArray());
+            GameMIDlet.saveRecord(STATS_RECORD, bytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
