@@ -11,17 +11,6 @@ public class Group extends Node {
     }
 
     public void addChild(Node child) {
-        if (child == null) {
-            throw new NullPointerException();
-        }
-        if (child == this || child instanceof World || child.parent != null) {
-            throw new IllegalArgumentException();
-        }
-        for (Node n = parent; n != null; n = n.parent) {
-            if (n == child) {
-                throw new IllegalArgumentException();
-            }
-        }
         children.addElement(child);
         child.parent = this;
     }
@@ -34,9 +23,6 @@ public class Group extends Node {
     }
 
     public Node getChild(int index) {
-        if (index < 0 || index >= children.size()) {
-            throw new IndexOutOfBoundsException();
-        }
         return (Node) children.elementAt(index);
     }
 

@@ -2,21 +2,17 @@
 // and holds only the members the game calls, with the JSR 184 signatures.
 package javax.microedition.m3g;
 
+/** Nothing is lit, so the colour is not kept. */
 public class Light extends Node {
-    private int color = 0x00FFFFFF;
-
     public Light() {
     }
 
-    /** The high byte is ignored. */
     public void setColor(int RGB) {
-        color = RGB & 0x00FFFFFF;
     }
 
     Object3D duplicateObject() {
         Light copy = new Light();
         copyTransformableTo(copy);
-        copy.color = color;
         return copy;
     }
 }

@@ -17,12 +17,6 @@ public class Loader {
     }
 
     public static Object3D[] load(byte[] data, int offset) throws IOException {
-        if (data == null) {
-            throw new NullPointerException();
-        }
-        if (offset < 0 || offset >= data.length) {
-            throw new IndexOutOfBoundsException();
-        }
         if (data.length - offset < FILE_IDENTIFIER.length) {
             throw new IOException("Not an M3G file");
         }

@@ -4,40 +4,30 @@ package javax.microedition.m3g;
 
 public class Mesh extends Node {
     private final VertexBuffer vertices;
-    private final IndexBuffer[] submeshes;
-    private final Appearance[] appearances;
+    private final IndexBuffer submesh;
+    private final Appearance appearance;
 
-    /** appearance may be null. */
+    /** A single submesh; appearance may be null. */
     public Mesh(VertexBuffer vertices, IndexBuffer submesh, Appearance appearance) {
-        if (vertices == null || submesh == null) {
-            throw new NullPointerException();
-        }
         this.vertices = vertices;
-        this.submeshes = new IndexBuffer[] { submesh };
-        this.appearances = new Appearance[] { appearance };
+        this.submesh = submesh;
+        this.appearance = appearance;
     }
 
     public Appearance getAppearance(int index) {
-        return appearances[checkIndex(index)];
+        return appearance;
     }
 
     public IndexBuffer getIndexBuffer(int index) {
-        return submeshes[checkIndex(index)];
+        return submesh;
     }
 
     public VertexBuffer getVertexBuffer() {
         return vertices;
     }
 
-    private int checkIndex(int index) {
-        if (index < 0 || index >= submeshes.length) {
-            throw new IndexOutOfBoundsException();
-        }
-        return index;
-    }
-
     Object3D duplicateObject() {
-        Mesh copy = new Mesh(vertices, submeshes[0], appearances[0]);
+        Mesh copy = new Mesh(vertices, submesh, appearance);
         copyTransformableTo(copy);
         return copy;
     }

@@ -19,9 +19,6 @@ public abstract class Node extends Transformable {
      * ancestor. Returns false, leaving transform unchanged, if the nodes are in different trees.
      */
     public boolean getTransformTo(Node target, Transform transform) {
-        if (target == null || transform == null) {
-            throw new NullPointerException();
-        }
         Node common = null;
         for (Node a = this; a != null && common == null; a = a.parent) {
             for (Node b = target; b != null; b = b.parent) {

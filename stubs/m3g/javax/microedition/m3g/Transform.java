@@ -17,37 +17,19 @@ public class Transform {
     }
 
     public void set(Transform transform) {
-        if (transform == null) {
-            throw new NullPointerException();
-        }
         System.arraycopy(transform.m, 0, m, 0, 16);
     }
 
     public void set(float[] matrix) {
-        if (matrix == null) {
-            throw new NullPointerException();
-        }
-        if (matrix.length < 16) {
-            throw new IllegalArgumentException();
-        }
         System.arraycopy(matrix, 0, m, 0, 16);
     }
 
     public void get(float[] matrix) {
-        if (matrix == null) {
-            throw new NullPointerException();
-        }
-        if (matrix.length < 16) {
-            throw new IllegalArgumentException();
-        }
         System.arraycopy(m, 0, matrix, 0, 16);
     }
 
     /** this = this * transform */
     public void postMultiply(Transform transform) {
-        if (transform == null) {
-            throw new NullPointerException();
-        }
         postMultiply(transform.m);
     }
 

@@ -19,9 +19,6 @@ public abstract class Transformable extends Object3D {
 
     /** Only the general matrix component is settable here, so the composite is that matrix. */
     public void getCompositeTransform(Transform transform) {
-        if (transform == null) {
-            throw new NullPointerException();
-        }
         transform.set(this.transform);
     }
 
