@@ -731,7 +731,10 @@ public final class RaceController {
             int place = 1;
             for (int i = 0; i < karts.length; i++) {
                 int lap = lapNumber(i);
-                if (playerLap < lap) {
+                if (finished[i] && !finished[0]) {
+                    // A finished rival's lap and cell no longer count: it is ahead
+                    place++;
+                } else if (playerLap < lap) {
                     place++;
                 } else if (playerLap == lap && karts[0].checkpoint < karts[i].checkpoint) {
                     place++;

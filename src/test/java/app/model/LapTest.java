@@ -23,15 +23,20 @@ public class LapTest {
     // Stops the player and puts it in the centre of the path cell with that index, until a tick sees it
     // there or the race puts it back on the grid
     static void carryTo(int index) {
+        carryTo(0, index);
+    }
+
+    // The same for kart k
+    static void carryTo(final int k, int index) {
         SceneGraph world = RaceController.world;
         final int step = RaceController.mod(index, world.lapLength());
         world.locateNode(world.pathIds[step]);
-        final Kart kart = RaceController.karts[0];
+        final Kart kart = RaceController.karts[k];
         final int x = SceneGraph.lastX, y = SceneGraph.lastY;
         kart.reset();
         kart.state = 0;
         kart.setPosition(x, y);
-        Play.waitFor("path step " + step, () -> GameMIDlet.raceController.lastPos[0] == step
+        Play.waitFor("path step " + step, () -> GameMIDlet.raceController.lastPos[k] == step
                 || kart.posX != x || kart.posY != y);
     }
 
@@ -57,6 +62,16 @@ public class LapTest {
             assertEquals(i, GameMIDlet.raceController.progress[0]);
         }
         assertEquals(1, RaceController.gameType);
+        // A rival that has finished counts ahead, even beside the player in its cell
+        while (!RaceController.finished[1]) {
+            carryTo(1, GameMIDlet.raceController.lastPos[1] + 1);
+        }
+        final Kart rival = RaceController.karts[1];
+        rival.setPosition(RaceController.karts[0].posX, RaceController.karts[0].posY);
+        Play.waitFor("the rival in the player's cell", () -> rival.checkpoint == 0);
+        final int tick = RaceController.levelTimers[0];
+        Play.waitFor("a tick", () -> RaceController.levelTimers[0] > tick);
+        assertEquals(2, GameMIDlet.raceController.rank);
         // The step past the third lap finishes it: the others are given their times
         carryTo(3 * length + 1);
         Play.waitFor("the results", () -> RaceController.mode == 1 && RaceController.subState == 1);
@@ -68,5 +83,7 @@ public class LapTest {
         for (int i = 0; i < 8; i++) {
             assertTrue("kart " + i + " in the results", seen[i]);
         }
+        // The highlighted row is the player's
+        assertEquals(0, RaceMenu.rankOrder[GameMIDlet.raceController.rank - 1]);
     }
 }
