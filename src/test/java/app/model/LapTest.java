@@ -10,7 +10,7 @@ import org.junit.Test;
 import zm.GameMIDlet;
 
 /**
- * Laps are counted cell by cell along the circuit's path: the player is carried round it.
+ * Laps are counted cell by cell along the circuit's path: the player, and a rival, are carried round it.
  */
 public class LapTest {
 

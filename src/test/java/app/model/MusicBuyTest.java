@@ -51,10 +51,7 @@ public class MusicBuyTest {
         Play.choose(14);
         RaceTest.fromCups();
         Play.waitFor("the race tune", () -> Play.log().indexOf("race.wav") >= 0);
-        Play.key(Play.LEFT_SOFT);
-        Play.waitFor("the in-game menu", () -> RaceController.mode == 4);
-        Play.choose(23);
-        Play.waitFor("the home screen", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == RaceMenu.homeScreen);
+        Play.quitRace();
 
         // Buy: yes sends the platform request with the purchase data, then the game ends
         Play.choose(4);

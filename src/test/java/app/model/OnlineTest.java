@@ -96,10 +96,7 @@ public class OnlineTest {
 
         // A still better one makes that the second ghost: 88 keeps it in its own record and races it
         uploadGhost("CAT", uploaded / 4);
-        Play.key(Play.LEFT_SOFT);
-        Play.waitFor("the in-game menu", () -> RaceController.mode == 4);
-        Play.choose(23);
-        Play.waitFor("the home screen", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == RaceMenu.homeScreen);
+        Play.quitRace();
         Play.choose(28);
         Play.answer(GameMIDlet.texts[89], Play.FIRE);
         Play.waitFor("the ghost list", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == 13);

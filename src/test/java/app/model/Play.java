@@ -56,6 +56,14 @@ final class Play {
         waitFor("the home screen", () -> GameMIDlet.menu.screenId == RaceMenu.homeScreen);
     }
 
+    // Quits the race from the in-game menu, back to the home screen
+    static void quitRace() {
+        key(LEFT_SOFT);
+        waitFor("the in-game menu", () -> RaceController.mode == 4);
+        choose(23);
+        waitFor("the home screen", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == RaceMenu.homeScreen);
+    }
+
     static void key(int code) {
         GameMIDlet.canvas.keyPressed(code);
         GameMIDlet.canvas.keyReleased(code);

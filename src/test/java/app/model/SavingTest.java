@@ -65,10 +65,7 @@ public class SavingTest {
         // Continue, from the home screen, goes on with the cup's second race
         Play.key(Play.FIRE);
         Play.waitFor("the start", () -> RaceController.mode == 0 && RaceController.gameType == 1);
-        Play.key(Play.LEFT_SOFT);
-        Play.waitFor("the in-game menu", () -> RaceController.mode == 4);
-        Play.choose(23);
-        Play.waitFor("the home screen", () -> RaceController.mode == 1 && GameMIDlet.menu.screenId == RaceMenu.homeScreen);
+        Play.quitRace();
         Play.choose(27);
         Play.choose(14);
         Play.waitFor("the second track", () -> RaceController.subState == 3 && RaceController.mode == 1);
