@@ -907,10 +907,10 @@ public final class RaceCanvas extends Canvas {
                     if (RaceController.timer > 0) {
                         g.setClip(0, 0, 240, 320);
                         // levelTimers[0] is in milliseconds: 83456 gives minutes 1, seconds 23,
-                        // and 56 from % 100 as the last field.
+                        // and 45 hundredths as the last field.
                         int var15 = RaceController.levelTimers[0] / 1000 / 60;
                         int var4 = RaceController.levelTimers[0] / 1000 % 60;
-                        int var5 = RaceController.levelTimers[0] % 100;
+                        int var5 = RaceController.levelTimers[0] / 10 % 100;
                         String var6 = RaceController.twoDigits(var15);
                         String var7 = RaceController.twoDigits(var4);
                         String var8 = RaceController.twoDigits(var5);
@@ -926,7 +926,7 @@ public final class RaceCanvas extends Canvas {
                         int var9 = (int) timeoffset;
                         int var10 = var9 / 1000 / 60;
                         int var11 = var9 / 1000 % 60;
-                        int var12 = var9 % 100;
+                        int var12 = var9 / 10 % 100;
                         String var13 = RaceController.twoDigits(var10);
                         String var14 = RaceController.twoDigits(var11);
                         String var16 = RaceController.twoDigits(var12);

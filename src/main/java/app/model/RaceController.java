@@ -1049,7 +1049,7 @@ public final class RaceController {
             }
             int minutes = levelTimers[0] / 1000 / 60;
             int seconds = levelTimers[0] / 1000 % 60;
-            int hundredths = levelTimers[0] % 100;
+            int hundredths = levelTimers[0] / 10 % 100;
             String minutesText = twoDigits(minutes);
             String secondsText = twoDigits(seconds);
             String hundredthsText = twoDigits(hundredths);
@@ -1058,7 +1058,7 @@ public final class RaceController {
                         .append(hundredthsText).toString();
                 int ghostMinutes = (int) (GameMIDlet.canvas.ghostTime / 1000L / 60L);
                 int ghostSeconds = (int) (GameMIDlet.canvas.ghostTime / 1000L % 60L);
-                int ghostHundredths = (int) (GameMIDlet.canvas.ghostTime % 100L);
+                int ghostHundredths = (int) (GameMIDlet.canvas.ghostTime / 10L % 100L);
                 String ghostMinutesText = twoDigits(ghostMinutes);
                 String ghostSecondsText = twoDigits(ghostSeconds);
                 String ghostHundredthsText = twoDigits(ghostHundredths);
@@ -1093,7 +1093,7 @@ public final class RaceController {
         if (messageTimer > 0) {
             int minutes = bestTime / 1000 / 60;
             int seconds = bestTime / 1000 % 60;
-            int hundredths = bestTime % 100;
+            int hundredths = bestTime / 10 % 100;
             String minutesText = twoDigits(minutes);
             String secondsText = twoDigits(seconds);
             String hundredthsText = twoDigits(hundredths);
@@ -1111,7 +1111,7 @@ public final class RaceController {
             int diff = (int) (larger - smaller);
             int diffMinutes = diff / 1000 / 60;
             int diffSeconds = diff / 1000 % 60;
-            int diffHundredths = diff % 100;
+            int diffHundredths = diff / 10 % 100;
             String diffMinutesText = twoDigits(diffMinutes);
             String diffSecondsText = twoDigits(diffSeconds);
             String diffHundredthsText = twoDigits(diffHundredths);

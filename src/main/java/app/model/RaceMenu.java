@@ -1421,7 +1421,7 @@ public final class RaceMenu {
                 if (RaceController.subState == 1) {
                     final int minutes = RaceController.levelTimers[RaceMenu.rankOrder[i]] / 1000 / 60;
                     final int seconds = RaceController.levelTimers[RaceMenu.rankOrder[i]] / 1000 % 60;
-                    final int fraction = RaceController.levelTimers[RaceMenu.rankOrder[i]] % 10;
+                    final int fraction = RaceController.levelTimers[RaceMenu.rankOrder[i]] / 10 % 100;
                     final String minutesText = RaceController.twoDigits(minutes);
                     final String secondsText = RaceController.twoDigits(seconds);
                     final String fractionText = RaceController.twoDigits(fraction);

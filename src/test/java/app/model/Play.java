@@ -2,9 +2,16 @@ package app.model;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 
 import zm.GameMIDlet;
 
@@ -26,6 +33,34 @@ final class Play {
 
     interface Condition {
         boolean holds();
+    }
+
+    interface Painter {
+        void paint(Graphics g);
+    }
+
+    // The characters that the game's drawing code writes on an off-screen 240x320 image, drawn
+    // between the canvas's own paints
+    static String drawn(final Painter painter) {
+        final StringBuffer text = new StringBuffer();
+        final boolean[] done = {false};
+        Display.getDisplay(GameMIDlet.midlet).callSerially(() -> {
+            Graphics2D image = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB).createGraphics();
+            image.setClip(0, 0, 240, 320);
+            painter.paint(new J2SEDisplayGraphics(image, null) {
+                public void drawChar(char c, int x, int y, int anchor) {
+                    text.append(c);
+                }
+            });
+            done[0] = true;
+        });
+        waitFor("the drawing", () -> done[0]);
+        return text.toString();
+    }
+
+    // A time in milliseconds as the game shows it: minutes, seconds and hundredths
+    static String clock(long ms) {
+        return String.format("%02d:%02d:%02d", ms / 60000, ms / 1000 % 60, ms / 10 % 100);
     }
 
     /**

@@ -68,6 +68,9 @@ public class RaceTest {
         // The left soft key opens the in-game menu: manual gears, camera, sound, continue
         Play.key(Play.LEFT_SOFT);
         Play.waitFor("the in-game menu", () -> RaceController.mode == 4 && GameMIDlet.menu.screenId == 8);
+        // The race clock stops there; the HUD shows it in hundredths of a second
+        int time = RaceController.levelTimers[0];
+        assertTrue(Play.drawn(GameMIDlet.raceController::draw).contains(Play.clock(time)));
         Play.choose(108);
         assertFalse(RaceController.cursorFixed);
         Play.choose(76);

@@ -72,5 +72,9 @@ public class TrialTest {
         Play.waitFor("the best time message", () -> RaceController.messageTimer > 0);
         assertEquals(113, GameMIDlet.raceController.trackId);
         assertEquals(0, GameMIDlet.raceController.progress[0]);
+        // It shows the lap's time and how far it was behind the ghost, in hundredths of a second
+        String message = Play.drawn(GameMIDlet.raceController::draw);
+        int best = GameMIDlet.raceController.bestTime;
+        assertTrue(message, message.contains(Play.clock(best)) && message.contains("+" + Play.clock(best - lap)));
     }
 }
