@@ -164,9 +164,9 @@ public final class RaceCanvas extends Canvas {
         loading = true;
         loadTotal = var0;
         loadIncrement = 1300 / var0;
-        // The remainder is added once here so that increment * steps + remainder equals exactly
-        // 1300; loadedWork is not reset, so it carries over from any earlier load.
-        loadedWork += 1300 % var0;
+        // The bar starts from the remainder, so that increment * steps + remainder equals exactly
+        // 1300.
+        loadedWork = 1300 % var0;
     }
 
 
