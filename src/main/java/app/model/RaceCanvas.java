@@ -710,7 +710,7 @@ public final class RaceCanvas extends Canvas {
                         var1.fillRect(trackX, trackY + zedHeight, 127, 320 - (trackY + zedHeight));
                         break;
                     case 6:
-                        var1.fillRect(0, 0, 127, trackY);
+                        var1.fillRect(0, 0, trackX, trackY);
                         break;
                     case 7:
                         var1.fillRect(trackX + 127, trackY, 240 - (trackX + 127), zedHeight);
