@@ -41,8 +41,8 @@ public final class Model {
             ex.printStackTrace();
         }
         
-        // If loading fails, objects stays null and this loop throws a NullPointerException.
-        for(int i = 0; i < objects.length; ++i) {
+        // If loading fails, objects stays null and no world is found.
+        for(int i = 0; objects != null && i < objects.length; ++i) {
             if(objects[i] instanceof World) {
                 world = (World)objects[i];
                 break;
@@ -57,7 +57,7 @@ public final class Model {
         
         // Only the first Group or Mesh child of the world is used; in a Group, only its first
         // child is taken and it is cast to Mesh.
-        for(int i = 0; i < ((Group)world).getChildCount(); ++i) {
+        for(int i = 0; world != null && i < ((Group)world).getChildCount(); ++i) {
             if(((Group)world).getChild(i) instanceof Group) {
                 // cargamos la malla
                 Group group = (Group)(((Group)world).getChild(i));
