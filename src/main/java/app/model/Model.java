@@ -131,6 +131,7 @@ public final class Model {
         Engine.prepare();
     
         /* Animate to current time, if we have available animation tracks */
+        animTime = System.currentTimeMillis();
         ((Object3D) mesh).animate((int) animTime);
     
         /* set model matrix for rendering */
