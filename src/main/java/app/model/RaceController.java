@@ -1524,7 +1524,7 @@ public final class RaceController {
 
     public static boolean recordStoreExists(String storeName) {
         try {
-            RecordStore.openRecordStore(storeName, false);
+            RecordStore.openRecordStore(storeName, false).closeRecordStore();
             return true;
         } catch (Exception e) {
             return false;
