@@ -69,7 +69,7 @@ public final class RaceController {
     public static InputHandler runner;
 
     public int keyIndex;
-    public static Random random = new Random(RaceController.clock);
+    public static Random random = new Random(System.currentTimeMillis());
     public static boolean levelReady = false;
 
     // Camera eye and target during the intro fly-in
