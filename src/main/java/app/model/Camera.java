@@ -7,7 +7,7 @@ package app.model;
  * viewMode 0..2 are chase views, 6 the orbit from the kart's front round to its back before
  * the countdown (timeLeft ms), 10 a view from ahead of the kart. lock 1 freezes the eye.
  */
-public final class Camera extends Node2 {
+public final class Camera extends SceneNode {
     private static final int ORBIT = 3000;
     // Distance behind and height of the eye in the chase views
     private static final int[] BACK = {6000, 10000, 2600};
@@ -23,7 +23,7 @@ public final class Camera extends Node2 {
     /**
      * The node is the target kart's; callers set target to the kart itself.
      */
-    public Camera(Node2 node, int x, int y, int z, int unused) {
+    public Camera(SceneNode node, int x, int y, int z, int unused) {
         super(x, y, z, unused);
     }
 

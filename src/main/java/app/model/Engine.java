@@ -18,7 +18,7 @@ public final class Engine {
     private static Light lamp = new Light();
     private static Transform transform = new Transform();
     private static Matrix4 eye = new Matrix4();
-    private static Node2 camera;
+    private static SceneNode camera;
     private static Model root;
     private static Model pending;
     private static int width = 240;
@@ -38,11 +38,11 @@ public final class Engine {
         view.setPerspective(60.0f, (float) w / h, 0.1f, 300.0f);
     }
 
-    public static void setCamera(Node2 node) {
+    public static void setCamera(SceneNode node) {
         camera = node;
     }
 
-    public static Node2 current() {
+    public static SceneNode current() {
         return camera;
     }
 
@@ -76,7 +76,7 @@ public final class Engine {
         if (camera != null) {
             // lookAt's third column points at the target; an M3G camera looks down -z
             eye.set(camera.transform);
-            eye.multiply(Node2.flipMatrix);
+            eye.multiply(SceneNode.flipMatrix);
             transform.set(eye.elements);
         } else {
             transform.setIdentity();

@@ -23,7 +23,7 @@ public final class Kart {
     // 1/1024 degrees in a radian
     private static final float DEGREES = 58671.0F;
 
-    public Node2 node = new Node2(0, 0, 0, 0);
+    public SceneNode node = new SceneNode(0, 0, 0, 0);
     public int posX, posY;
     public float angle;
     public float offset;

@@ -558,14 +558,14 @@ public final class RaceCanvas extends Canvas {
 
     private static void initSimulation() {
 
-        GameMIDlet.menu.scene = new Node2(10, 30000, 700, 4096);
-        ((Node2)GameMIDlet.menu.scene).transform.lookAt(2000, 3000, 2496, 1000, 500, 550, 0, 4096, 0);
+        GameMIDlet.menu.scene = new SceneNode(10, 30000, 700, 4096);
+        GameMIDlet.menu.scene.transform.lookAt(2000, 3000, 2496, 1000, 500, 550, 0, 4096, 0);
         Engine.setCamera(GameMIDlet.menu.scene);
     }
 
     public static void resetSimulation() {
         if (GameMIDlet.menu.scene == null) {
-            GameMIDlet.menu.scene = new Node2(10, 30000, 500, 4096);
+            GameMIDlet.menu.scene = new SceneNode(10, 30000, 500, 4096);
         } else {
             GameMIDlet.menu.scene.setPosition(10, 30000, 500, 4096);
         }
@@ -575,7 +575,7 @@ public final class RaceCanvas extends Canvas {
 
     private static void configureWorld() {
 
-        ((Node2)GameMIDlet.menu.scene).transform.lookAt(0, 1500, 4096, 0, 0, 750, 0, 4096, 0);
+        GameMIDlet.menu.scene.transform.lookAt(0, 1500, 4096, 0, 0, 750, 0, 4096, 0);
         Engine.setCamera(GameMIDlet.menu.scene);
 
     }
@@ -1232,8 +1232,8 @@ public final class RaceCanvas extends Canvas {
 
         // Field order here is the upload format: progress byte, store data, the constant 5,
         // encoded key bytes, point count, then the three time slots.
-        RecordStore2.begin();
-        RecordStore2.writeTo(dataOutputStream);
+        RankingRequest.begin();
+        RankingRequest.writeTo(dataOutputStream);
         dataOutputStream.writeByte(5);
         dataOutputStream.write(GameMIDlet.encodeBytes(GameMIDlet.playerCode));
         dataOutputStream.writeInt(pointCount);
@@ -1401,7 +1401,7 @@ public final class RaceCanvas extends Canvas {
     /**
      * Each part is closed on its own so a failure closing the stream still closes the connection.
      */
-    private static void closeRequest(RecordStore2 var0) {
+    private static void closeRequest(RankingRequest var0) {
 
         if (var0 != null && var0.in != null) {
             try {
@@ -1430,7 +1430,7 @@ public final class RaceCanvas extends Canvas {
         } else if (validateName(GameMIDlet.prompts[2]) == 2) {
             return false;
         } else {
-            RecordStore2 var1 = null;
+            RankingRequest var1 = null;
 
             try {
                 boolean var2 = false;
@@ -1439,7 +1439,7 @@ public final class RaceCanvas extends Canvas {
                 // success, and other codes go to handleResponse, which decides whether to stop
                 // retrying.
                 while(!var2) {
-                    var1 = new RecordStore2(3, new ByteArrayOutputStream());
+                    var1 = new RankingRequest(3, new ByteArrayOutputStream());
                     Thread var3 = new Thread(var1);
                     var3.start();
                     sendAndWait(GameMIDlet.prompts[8], var3);
@@ -1472,13 +1472,13 @@ public final class RaceCanvas extends Canvas {
     }
 
     private boolean submitCode() {
-        RecordStore2 var1 = null;
+        RankingRequest var1 = null;
 
         try {
             boolean var2 = false;
 
             while(!var2) {
-                var1 = new RecordStore2(2, new ByteArrayOutputStream());
+                var1 = new RankingRequest(2, new ByteArrayOutputStream());
                 Thread var3 = new Thread(var1);
                 // The code is written to the request body before the thread starts so the sender
                 // sees the full payload.
@@ -1507,7 +1507,7 @@ public final class RaceCanvas extends Canvas {
 
 
     public final boolean uploadProgress(byte progressByte) {
-        RecordStore2 recordStore = null;
+        RankingRequest recordStore = null;
 
         if (!RaceMenu.unlocked[0]) {
             RaceCanvas.showError(GameMIDlet.texts[84]);
@@ -1521,7 +1521,7 @@ public final class RaceCanvas extends Canvas {
         try {
             while(!var2) {
 
-                recordStore = new RecordStore2(0, new ByteArrayOutputStream());
+                recordStore = new RankingRequest(0, new ByteArrayOutputStream());
                 Thread var3 = new Thread(recordStore);
                 DataOutputStream recordPut = new DataOutputStream(recordStore.out);
                 long var5 = 0L;
@@ -1595,7 +1595,7 @@ public final class RaceCanvas extends Canvas {
     }
 
     private boolean sendRequest(int rType, int rValue, short[] rShort) {
-        RecordStore2 var5 = null;
+        RankingRequest var5 = null;
         // Negative number shown in the error message on failure; it is set per request type so the
         // failing request can be told apart.
         int var6 = -66;
@@ -1603,7 +1603,7 @@ public final class RaceCanvas extends Canvas {
 
         try {
             while(!var7) {
-                var5 = new RecordStore2(rType, new ByteArrayOutputStream());
+                var5 = new RankingRequest(rType, new ByteArrayOutputStream());
                 Thread var8 = new Thread(var5);
                 DataOutputStream var9 = new DataOutputStream(var5.out);
                 switch (rType) {
@@ -1662,7 +1662,7 @@ public final class RaceCanvas extends Canvas {
     }
 
     // Handles a server reply code; returns true when the request loop should stop
-    private boolean handleResponse(RecordStore2 var1) throws Exception {
+    private boolean handleResponse(RankingRequest var1) throws Exception {
         String var3;
         int var4;
         switch (var1.code) {

@@ -553,7 +553,7 @@ public final class RaceController {
             }
             introTicks += 100;
         }
-        ((Node2) GameMIDlet.menu.scene).transform.lookAt(outX[0], outX[1], outX[2], outY[0], outY[1], outY[2], 0,
+        GameMIDlet.menu.scene.transform.lookAt(outX[0], outX[1], outX[2], outY[0], outY[1], outY[2], 0,
                 4096, 0);
     }
 
@@ -1381,7 +1381,7 @@ public final class RaceController {
                 GameMIDlet.hasSave = false;
                 GameMIDlet.save();
             }
-            RecordStore2.write(RaceCanvas.totalTime, 0, 0, 0);
+            RankingRequest.write(RaceCanvas.totalTime, 0, 0, 0);
             RaceCanvas.totalTime = 0L;
             if (levelTimers[0] > GameMIDlet.canvas.ghostTime) {
                 bestTime = levelTimers[0];

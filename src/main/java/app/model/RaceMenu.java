@@ -79,7 +79,7 @@ public final class RaceMenu {
     public int returnFocus = 0;
     public int stackTop = -1;
     public int savedIndex = 0;
-    public Node2 scene;
+    public SceneNode scene;
     public boolean finished;
     public int listExtent;
     public boolean canScrollUp = true;
@@ -432,7 +432,7 @@ public final class RaceMenu {
                         final int code = advanceRound();
                         this.finished = (code == 0 || code == 1);
                         GameMIDlet.saveStats(RaceCanvas.pointCount, RaceCanvas.timeSlot0, RaceCanvas.timeSlot1, RaceCanvas.timeSlot2);
-                        RecordStore2.write(0L, 1, 0, 0);
+                        RankingRequest.write(0L, 1, 0, 0);
                         if (RaceMenu.round < RaceMenu.rewards.length) {
                             RaceMenu.cash += RaceMenu.rewards[RaceMenu.round] * 100;
                         }
@@ -573,14 +573,14 @@ public final class RaceMenu {
 
     private void enterTrack() {
         RaceController.mode = -1;
-        this.scene = new Node2(10, 30000, 512, 4096);
+        this.scene = new SceneNode(10, 30000, 512, 4096);
         this.scene.setPosition(10, 30000, 256, 4096);
         if (RaceController.sceneGraph == null) {
             GameMIDlet.canvas.loadMenu();
         }
         RaceController.sceneGraph.load(Assets.instance().loadBytes(new StringBuffer().append("circ").append(String.valueOf(RaceMenu.worldStages[RaceMenu.worldIndex][RaceMenu.raceIndex])).append(".ci").toString()));
         GameMIDlet.canvas.releaseScene();
-        ((Node2)GameMIDlet.menu.scene).transform.lookAt(-((RaceController.sceneGraph.columns - 1) * 33100 >> 1), 10000, -((RaceController.sceneGraph.rows - 1) * 33100 >> 1), -((RaceController.sceneGraph.columns - 1) * 33100 >> 1), 0, -((RaceController.sceneGraph.rows - 1) * 33100 >> 1), 0, 0, 4096);
+        GameMIDlet.menu.scene.transform.lookAt(-((RaceController.sceneGraph.columns - 1) * 33100 >> 1), 10000, -((RaceController.sceneGraph.rows - 1) * 33100 >> 1), -((RaceController.sceneGraph.columns - 1) * 33100 >> 1), 0, -((RaceController.sceneGraph.rows - 1) * 33100 >> 1), 0, 0, 4096);
         Engine.setCamera(GameMIDlet.menu.scene);
         RaceController.mode = 1;
         this.selected = 0;
@@ -786,7 +786,7 @@ public final class RaceMenu {
                     RaceMenu.round = 0;
                     RaceMenu.stage = 0;
                     RaceMenu.worldIndex = 0;
-                    RecordStore2.write(0L, 0, 1, 0);
+                    RankingRequest.write(0L, 0, 1, 0);
                     for (int i = 0; i < RaceController.kartValues.length; ++i) {
                         RaceController.kartValues[i] = 0;
                     }
@@ -851,7 +851,7 @@ public final class RaceMenu {
                     this.pushWithFlag(3, 6, 27);
                     return;
                 }
-                RecordStore2.write(0L, 0, 1, 0);
+                RankingRequest.write(0L, 0, 1, 0);
                 this.pushWithFlag(12, 6, 0);
                 return;
             }
@@ -1185,10 +1185,10 @@ public final class RaceMenu {
     public final void drawRaceInfo(final Graphics graphics) {
         drawBackground(graphics);
         this.rotation += 45;
-        ((Node2)this.scene).transform.setIdentity();
-        ((Node2)this.scene).transform.rotate(4096, 0, 0, 600);
-        ((Node2)this.scene).transform.rotate(0, 0, 4096, -this.rotation);
-        ((Node2)this.scene).transform.translate(0, -800, -8000);
+        this.scene.transform.setIdentity();
+        this.scene.transform.rotate(4096, 0, 0, 600);
+        this.scene.transform.rotate(0, 0, 4096, -this.rotation);
+        this.scene.transform.translate(0, -800, -8000);
         Engine.bindTarget(graphics);
         Engine.light.setColor(32, 32, 32);
         Engine.setDepthTest(true);
@@ -1349,7 +1349,7 @@ public final class RaceMenu {
         sortRanking();
         RaceCanvas.pointCount = RaceController.kartValues[0];
         GameMIDlet.saveStats(RaceCanvas.pointCount, RaceCanvas.timeSlot0, RaceCanvas.timeSlot1, RaceCanvas.timeSlot2);
-        RecordStore2.write(RaceCanvas.totalTime, 0, 0, 0);
+        RankingRequest.write(RaceCanvas.totalTime, 0, 0, 0);
         RaceCanvas.totalTime = 0L;
     }
 

@@ -112,7 +112,7 @@ public class OnlineTest {
     static void uploadGhost(String player, long time) throws Exception {
         ByteArrayOutputStream code = new ByteArrayOutputStream();
         code.write(player.getBytes());
-        new RecordStore2(2, code).run();
+        new RankingRequest(2, code).run();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(body);
         out.write(110);
@@ -121,7 +121,7 @@ public class OnlineTest {
         out.writeShort(0);
         out.writeShort(-3310);
         out.writeShort(2764);
-        RecordStore2 request = new RecordStore2(4, body);
+        RankingRequest request = new RankingRequest(4, body);
         request.run();
         assertEquals(0, request.code);
     }

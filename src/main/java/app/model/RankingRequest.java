@@ -21,7 +21,7 @@ import zm.GameMIDlet;
  * then the payload, which is left in in. A failed request (no server, HTTP status other than
  * 200, empty reply, any exception) leaves code at -1 and in empty.
  */
-public final class RecordStore2 implements Runnable {
+public final class RankingRequest implements Runnable {
 
     // Record store holding the statistics: long play time, int races, int new games.
     private static final String STATS_RECORD = "st";
@@ -38,7 +38,7 @@ public final class RecordStore2 implements Runnable {
     // The opened HttpConnection; closeRequest closes it.
     public Object conn;
 
-    public RecordStore2(int type, ByteArrayOutputStream out) {
+    public RankingRequest(int type, ByteArrayOutputStream out) {
         this.type = type;
         this.out = out;
         this.code = -1;

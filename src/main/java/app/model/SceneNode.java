@@ -3,7 +3,7 @@ package app.model;
 /**
  * Positioned node with its own transform matrix.
  */
-public class Node2 {
+public class SceneNode {
     /**
      * Scales X and Z by -1, which is a 180-degree turn about Y.
      */
@@ -17,7 +17,7 @@ public class Node2 {
     /**
      * The fourth argument is ignored, and transform starts as identity.
      */
-    public Node2(int x, int y, int z, int unused) {
+    public SceneNode(int x, int y, int z, int unused) {
         posX = x;
         posY = y;
         posZ = z;
