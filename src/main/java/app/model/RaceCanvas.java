@@ -160,13 +160,13 @@ public final class RaceCanvas extends Canvas {
 
 
     // Starts the loading bar for the given number of steps
-    private static void setLoadTarget(int var0) {
+    private static void setLoadTarget(int steps) {
         loading = true;
-        loadTotal = var0;
-        loadIncrement = 1300 / var0;
+        loadTotal = steps;
+        loadIncrement = 1300 / steps;
         // The bar starts from the remainder, so that increment * steps + remainder equals exactly
         // 1300.
-        loadedWork = 1300 % var0;
+        loadedWork = 1300 % steps;
     }
 
 
@@ -629,16 +629,16 @@ public final class RaceCanvas extends Canvas {
 
 
     /**
-     * Draws a right triangle of var3 horizontal lines that start one pixel further right and one
-     * pixel higher on each row, all ending at x var1 + var3.
+     * Draws a right triangle of size horizontal lines that start one pixel further right and one
+     * pixel higher on each row, all ending at x + size.
      */
-    private static void drawSlantedBars(Graphics var0, int var1, int var2, int var3) {
-        var0.setClip(0, 0, 240, 320);
-        var0.setColor(-16777216);
+    private static void drawSlantedBars(Graphics g, int x, int y, int size) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(-16777216);
 
-        for (int var4 = 0; var4 < var3; ++var4) {
-            var0.setColor(-16777216);
-            var0.drawLine(var1 + var4, var2 - var4, var1 + var3, var2 - var4);
+        for (int row = 0; row < size; ++row) {
+            g.setColor(-16777216);
+            g.drawLine(x + row, y - row, x + size, y - row);
         }
     }
 
@@ -646,14 +646,14 @@ public final class RaceCanvas extends Canvas {
     /**
      * Draws every second row and every second column, giving a two-pixel screen over the area.
      */
-    private static void drawGrid(Graphics var0, int var1, int var2, int var3, int var4) {
-        int var5;
-        for (var5 = 0; var5 < var4 >> 1; ++var5) {
-            var0.drawLine(var1, var2 + (var5 << 1), var1 + var3, var2 + (var5 << 1));
+    private static void drawGrid(Graphics g, int x, int y, int width, int height) {
+        int line;
+        for (line = 0; line < height >> 1; ++line) {
+            g.drawLine(x, y + (line << 1), x + width, y + (line << 1));
         }
 
-        for (var5 = 0; var5 < var3 >> 1; ++var5) {
-            var0.drawLine(var1 + (var5 << 1), var2, var1 + (var5 << 1), var2 + var4);
+        for (line = 0; line < width >> 1; ++line) {
+            g.drawLine(x + (line << 1), y, x + (line << 1), y + height);
         }
     }
 
@@ -997,39 +997,39 @@ public final class RaceCanvas extends Canvas {
     }
  }
 
-    public final void keyPressed(int var1) {
-        input.mapKey(var1);
+    public final void keyPressed(int keyCode) {
+        input.mapKey(keyCode);
     }
 
-    public final void keyReleased(int var1) {
-        input.handleKey(var1);
+    public final void keyReleased(int keyCode) {
+        input.handleKey(keyCode);
     }
 
     public static long tickElapsed() {
-        long var0 = System.currentTimeMillis();
-        long var2 = var0 - RaceController.clock;
-        RaceController.clock = var0;
+        long now = System.currentTimeMillis();
+        long elapsed = now - RaceController.clock;
+        RaceController.clock = now;
         // Only time spent in mode 0 is counted; with subState 0 it is also split into one of three
         // slots by RaceMenu.worldIndex, and values outside 0..2 add to no slot.
         if (RaceController.mode == 0) {
-            totalTime += var2;
+            totalTime += elapsed;
             if (RaceController.subState == 0) {
                 switch (RaceMenu.worldIndex) {
                     case 0:
-                        timeSlot0 += var2;
+                        timeSlot0 += elapsed;
                         break;
                     case 1:
-                        timeSlot1 += var2;
+                        timeSlot1 += elapsed;
                         break;
                     case 2:
-                        timeSlot2 += var2;
+                        timeSlot2 += elapsed;
                 }
             }
         }
 
         // Caps the returned step at 150 ms so a long pause cannot flood the update loop; the time
         // totals above still receive the full uncapped difference.
-        return var2 >= 150L ? 150L : var2;
+        return elapsed >= 150L ? 150L : elapsed;
     }
 
 
@@ -1108,9 +1108,9 @@ public final class RaceCanvas extends Canvas {
      * that many shorts. Returns false when the record is missing or any read fails; ghostPath is
      * cleared first so a failed read leaves it null or partly filled.
      */
-    public final boolean loadGhost(int var1) {
+    public final boolean loadGhost(int recordId) {
         ghostPath = null;
-        DataInputStream var2 = GameMIDlet.openRecord("ghost" + var1);
+        DataInputStream var2 = GameMIDlet.openRecord("ghost" + recordId);
 
         try {
             if (var2 == null) {
@@ -1225,9 +1225,9 @@ public final class RaceCanvas extends Canvas {
     }
 
 
-    private static void writeProgress(byte var0, DataOutputStream dataOutputStream) throws IOException {
+    private static void writeProgress(byte progressByte, DataOutputStream dataOutputStream) throws IOException {
 
-        dataOutputStream.writeByte(var0);
+        dataOutputStream.writeByte(progressByte);
 
 
         // Field order here is the upload format: progress byte, store data, the constant 5,
@@ -1378,42 +1378,42 @@ public final class RaceCanvas extends Canvas {
         }
     }
 
-    public static int validateName(char[] var0) {
-        return ScrollView.show(var0, null, RaceMenu.font, 0, 1, GameMIDlet.canvas, 3);
+    public static int askYesNo(char[] caption) {
+        return ScrollView.show(caption, null, RaceMenu.font, 0, 1, GameMIDlet.canvas, 3);
     }
 
-    private void sendAndWait(char[] var1, Thread var2) throws Exception {
-        ScrollView.showAndWait(var1, RaceMenu.font, var2, this);
+    private void sendAndWait(char[] caption, Thread worker) throws Exception {
+        ScrollView.showAndWait(caption, RaceMenu.font, worker, this);
     }
 
-    public static void showMessage(char[] var0) {
-        ScrollView.show(var0, null, RaceMenu.font, 0, 0, GameMIDlet.canvas, 2);
+    public static void showMessage(char[] caption) {
+        ScrollView.show(caption, null, RaceMenu.font, 0, 0, GameMIDlet.canvas, 2);
     }
 
-    public static void showError(char[] var0) {
-        ScrollView.show(var0, null, RaceMenu.font, 0, 4, GameMIDlet.canvas, 0);
+    public static void showError(char[] caption) {
+        ScrollView.show(caption, null, RaceMenu.font, 0, 4, GameMIDlet.canvas, 0);
     }
 
-    private String requestText(char[] var1) {
-        return ScrollView.captureText(var1, RaceMenu.font, this, 2);
+    private String requestText(char[] title) {
+        return ScrollView.captureText(title, RaceMenu.font, this, 2);
     }
 
     /**
      * Each part is closed on its own so a failure closing the stream still closes the connection.
      */
-    private static void closeRequest(RankingRequest var0) {
+    private static void closeRequest(RankingRequest request) {
 
-        if (var0 != null && var0.in != null) {
+        if (request != null && request.in != null) {
             try {
-                var0.in.close();
+                request.in.close();
             } catch (IOException var2) {
                 var2.printStackTrace();
             }
         }
 
-        if (var0 != null && var0.conn != null) {
+        if (request != null && request.conn != null) {
             try {
-                ((Connection)var0.conn).close();
+                ((Connection)request.conn).close();
             } catch (IOException var1) {
                 var1.printStackTrace();
             }
@@ -1427,7 +1427,7 @@ public final class RaceCanvas extends Canvas {
         // cancels.
         if (!GameMIDlet.playerCode.equals("")) {
             return true;
-        } else if (validateName(GameMIDlet.prompts[2]) == 2) {
+        } else if (askYesNo(GameMIDlet.prompts[2]) == 2) {
             return false;
         } else {
             RankingRequest var1 = null;
@@ -1507,7 +1507,7 @@ public final class RaceCanvas extends Canvas {
 
 
     public final boolean uploadProgress(byte progressByte) {
-        RankingRequest recordStore = null;
+        RankingRequest request = null;
 
         if (!RaceMenu.unlocked[0]) {
             RaceCanvas.showError(GameMIDlet.texts[84]);
@@ -1516,23 +1516,23 @@ public final class RaceCanvas extends Canvas {
         RaceMenu.unlocked[0] = true;
         GameMIDlet.hasSave = true;
         GameMIDlet.save();
-        boolean var2 = false;
+        boolean done = false;
 
         try {
-            while(!var2) {
+            while(!done) {
 
-                recordStore = new RankingRequest(0, new ByteArrayOutputStream());
-                Thread var3 = new Thread(recordStore);
-                DataOutputStream recordPut = new DataOutputStream(recordStore.out);
-                long var5 = 0L;
-                long var7 = 0L;
-                long var9 = 0L;
+                request = new RankingRequest(0, new ByteArrayOutputStream());
+                Thread worker = new Thread(request);
+                DataOutputStream out = new DataOutputStream(request.out);
+                long savedSlot0 = 0L;
+                long savedSlot1 = 0L;
+                long savedSlot2 = 0L;
                 // The slots are cleared only while writing and restored right after, so the
                 // request carries zeros; they are only reported as sent once the server accepts.
                 if (!replayMode) {
-                    var5 = timeSlot0;
-                    var7 = timeSlot1;
-                    var9 = timeSlot2;
+                    savedSlot0 = timeSlot0;
+                    savedSlot1 = timeSlot1;
+                    savedSlot2 = timeSlot2;
                     timeSlot0 = timeSlot1 = timeSlot2 = 0L;
 
 
@@ -1541,18 +1541,18 @@ public final class RaceCanvas extends Canvas {
                 }
 
 
-                writeProgress(progressByte, recordPut);
+                writeProgress(progressByte, out);
                 if (!replayMode) {
-                    timeSlot0 = var5;
-                    timeSlot1 = var7;
-                    timeSlot2 = var9;
+                    timeSlot0 = savedSlot0;
+                    timeSlot1 = savedSlot1;
+                    timeSlot2 = savedSlot2;
                 }
 
-                var3.start();
+                worker.start();
                 showError(GameMIDlet.prompts[6]);
-                sendAndWait(GameMIDlet.prompts[6], var3);
-                recordPut.close();
-                if (recordStore.code == 0) {
+                sendAndWait(GameMIDlet.prompts[6], worker);
+                out.close();
+                if (request.code == 0) {
                     long tStart0, tStart1, tStart2;
 
                     if (replayMode) {
@@ -1563,21 +1563,21 @@ public final class RaceCanvas extends Canvas {
                         tStart2 = timeSlot2;
                     }
                     GameMIDlet.saveStats(0, tStart0, tStart1, tStart2);
-                    boolean var13 = readRankings(recordStore.in);
-                    closeRequest(recordStore);
-                    return var13;
+                    boolean ranked = readRankings(request.in);
+                    closeRequest(request);
+                    return ranked;
                 }
 
-                var2 = handleResponse(recordStore);
-                closeRequest(recordStore);
+                done = handleResponse(request);
+                closeRequest(request);
             }
         } catch (Exception var11) {
             showMessage(("-3: " + String.valueOf(GameMIDlet.prompts[7])).toCharArray());
-            closeRequest(recordStore);
+            closeRequest(request);
             return false;
         }
 
-        closeRequest(recordStore);
+        closeRequest(request);
         return false;
     }
 
@@ -1662,10 +1662,10 @@ public final class RaceCanvas extends Canvas {
     }
 
     // Handles a server reply code; returns true when the request loop should stop
-    private boolean handleResponse(RankingRequest var1) throws Exception {
-        String var3;
-        int var4;
-        switch (var1.code) {
+    private boolean handleResponse(RankingRequest request) throws Exception {
+        String message;
+        int answer;
+        switch (request.code) {
             case 1:
                 showMessage(GameMIDlet.prompts[9]);
                 return true;
@@ -1674,32 +1674,32 @@ public final class RaceCanvas extends Canvas {
                 registerUser();
                 return true;
             case 3:
-                GameMIDlet.pendingCode = GameMIDlet.readUtf(var1.in).toUpperCase();
-                var3 = String.valueOf(GameMIDlet.prompts[11]) + " " + GameMIDlet.pendingCode;
-                var4 = validateName(var3.toCharArray());
-                if (var4 == 2) {
+                GameMIDlet.pendingCode = GameMIDlet.readUtf(request.in).toUpperCase();
+                message = String.valueOf(GameMIDlet.prompts[11]) + " " + GameMIDlet.pendingCode;
+                answer = askYesNo(message.toCharArray());
+                if (answer == 2) {
                     registerUser();
                     return true;
                 }
                 break;
             case 4:
-                GameMIDlet.playerCode = GameMIDlet.readUtf(var1.in).toUpperCase();
+                GameMIDlet.playerCode = GameMIDlet.readUtf(request.in).toUpperCase();
                 GameMIDlet.saveSettings();
 
-                var3 = String.valueOf(GameMIDlet.prompts[13]) + " " + GameMIDlet.playerCode;
-                showMessage(var3.toCharArray());
+                message = String.valueOf(GameMIDlet.prompts[13]) + " " + GameMIDlet.playerCode;
+                showMessage(message.toCharArray());
                 return true;
             case 5:
                 showMessage(GameMIDlet.prompts[12]);
                 GameMIDlet.pendingCode = "";
                 return true;
             case 6:
-                if (validateName((String.valueOf((byte) var1.in.read()) + ": " + String.valueOf(GameMIDlet.prompts[7]) + ". " + String.valueOf(GameMIDlet.prompts[14])).toCharArray()) == 2) {
+                if (askYesNo((String.valueOf((byte) request.in.read()) + ": " + String.valueOf(GameMIDlet.prompts[7]) + ". " + String.valueOf(GameMIDlet.prompts[14])).toCharArray()) == 2) {
                     return true;
                 }
                 break;
             default:
-                if (validateName((String.valueOf(GameMIDlet.prompts[7]) + ". " + String.valueOf(GameMIDlet.prompts[14])).toCharArray()) == 2) {
+                if (askYesNo((String.valueOf(GameMIDlet.prompts[7]) + ". " + String.valueOf(GameMIDlet.prompts[14])).toCharArray()) == 2) {
                     return true;
                 }
                 break;
@@ -1735,15 +1735,15 @@ public final class RaceCanvas extends Canvas {
      * Reads two hex digits per byte; with odd length the last character is ignored. "0aff" gives
      * bytes 10 and -1.
      */
-    private static byte[] hexToBytes(String var0) {
-        byte[] var2 = new byte[var0.length() / 2];
+    private static byte[] hexToBytes(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
 
-        for(int var3 = 0; var3 < var2.length; ++var3) {
-            int var1 = var3 * 2;
-            var2[var3] = (byte)Integer.parseInt(var0.substring(var1, var1 + 2), 16);
+        for(int i = 0; i < bytes.length; ++i) {
+            int charIndex = i * 2;
+            bytes[i] = (byte)Integer.parseInt(hex.substring(charIndex, charIndex + 2), 16);
         }
 
-        return var2;
+        return bytes;
     }
 
 

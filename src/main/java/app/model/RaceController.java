@@ -1448,7 +1448,7 @@ public final class RaceController {
                         GameMIDlet.canvas.startMenu();
                         mode = 3;
                         subState = 0;
-                        if (GameMIDlet.onlineEnabled && RaceCanvas.validateName(GameMIDlet.texts[99]) == 1) {
+                        if (GameMIDlet.onlineEnabled && RaceCanvas.askYesNo(GameMIDlet.texts[99]) == 1) {
                             GameMIDlet.canvas.uploadGhostPath(ghostRec);
                         }
                         RaceMenu.unlocked[3] = true;
