@@ -408,7 +408,7 @@ public final class RaceCanvas extends Canvas {
 
 
     public final void releaseScene() {
-        Engine.setRoot((Model) null);
+        Engine.setRoot(null);
         gcAndWait();
     }
 
@@ -473,7 +473,7 @@ public final class RaceCanvas extends Canvas {
                 carTextures[var1] = null;
             }
 
-            carTextures = (TextureLoader[][]) null;
+            carTextures = null;
 
             for (var1 = 0; var1 < carModels.length; ++var1) {
                 carModels[var1] = null;
@@ -1172,11 +1172,9 @@ public final class RaceCanvas extends Canvas {
         resetGhostUpdate();
         DataInputStream var1 = GameMIDlet.openRecord("ghostupdate");
 
-        boolean var10000;
         try {
             if (var1 == null) {
-                var10000 = false;
-                return var10000;
+                return false;
             }
 
             updateName = GameMIDlet.readUtf(var1);
@@ -1188,12 +1186,10 @@ public final class RaceCanvas extends Canvas {
 
         } catch (Exception var3) {
             var3.printStackTrace();
-            var10000 = false;
-            return var10000;
+            return false;
         }
 
-        var10000 = true;
-        return var10000;
+        return true;
     }
 
     private void resetGhostUpdate() {
@@ -1586,12 +1582,12 @@ public final class RaceCanvas extends Canvas {
     }
 
     public final boolean requestGhost() {
-        return sendRequest(5, 0, (short[])null);
+        return sendRequest(5, 0, null);
     }
 
     public final boolean requestRank(byte arg) {
         // Argument 0 sends 112 as the request value, anything else sends 113.
-        return arg == 0 ? sendRequest(6, 112, (short[])null) : sendRequest(6, 113, (short[])null);
+        return arg == 0 ? sendRequest(6, 112, null) : sendRequest(6, 113, null);
     }
 
     private boolean sendRequest(int rType, int rValue, short[] rShort) {
