@@ -59,7 +59,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
         RaceMenu.stageParams = new byte[] {5, 5, 6, 4, 6, 5, 6, 5, 5, 6, 7, 5, 6, 6, 6, 6,
             7, 6, 6, 6, 6, 7, 7, 6, 7, 7, 7, 6, 7, 7, 7, 7};
         // Price of the three upgrade levels of each stat
-        RaceMenu.upgradeSteps = new short[] {200, 400, 800, 150, 300, 600, 150, 300, 600, 100, 200, 400};
+        RaceMenu.upgradePrices = new short[] {200, 400, 800, 150, 300, 600, 150, 300, 600, 100, 200, 400};
         // Points for 1st to 8th
         RaceMenu.rewards = new byte[] {10, 8, 6, 5, 4, 3, 2, 1};
     }

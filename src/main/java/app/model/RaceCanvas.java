@@ -956,7 +956,7 @@ public final class RaceCanvas extends Canvas {
                    GameMIDlet.menu.drawRaceInfo(g);
                    break;
                     case 4:
-                    GameMIDlet.menu.drawPodium(g);
+                    GameMIDlet.menu.drawDriverSelect(g);
                    break;
                 default:
                   GameMIDlet.menu.paintScreen(g);

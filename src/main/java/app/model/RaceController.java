@@ -691,8 +691,8 @@ public final class RaceController {
                 advanceKarts(20L);
                 break;
             case 1:
-                if (RaceMenu.highlightTint > 0 && clock - RaceMenu.sessionStamp > RaceMenu.targetScore) {
-                    RaceMenu.sessionStamp = clock;
+                if (RaceMenu.highlightTint > 0 && clock - RaceMenu.tintStamp > RaceMenu.tintDelay) {
+                    RaceMenu.tintStamp = clock;
                     RaceMenu.highlightTint--;
                 }
                 GameMIDlet.menu.spinAngle = (GameMIDlet.menu.spinAngle - 3) % 360;
@@ -1181,7 +1181,7 @@ public final class RaceController {
             lastPos[i] = 0;
             finished[i] = false;
         }
-        RaceMenu.spareByte = 0;
+        RaceMenu.finishCount = 0;
     }
 
     private void resetRace() {
@@ -1300,9 +1300,9 @@ public final class RaceController {
                         if (i == 0) {
                             RaceCanvas.lapIndex = levelTimers[0];
                         }
-                        RaceMenu.rankOrder[RaceMenu.spareByte] = (byte) i;
-                        RaceMenu.round = RaceMenu.spareByte;
-                        RaceMenu.spareByte++;
+                        RaceMenu.rankOrder[RaceMenu.finishCount] = (byte) i;
+                        RaceMenu.round = RaceMenu.finishCount;
+                        RaceMenu.finishCount++;
                     }
                 }
             }
@@ -1362,8 +1362,8 @@ public final class RaceController {
                     levelTimers[i] += bonus + jitter;
                     bonus += 5000;
                     finished[i] = true;
-                    RaceMenu.rankOrder[RaceMenu.spareByte] = (byte) i;
-                    RaceMenu.spareByte++;
+                    RaceMenu.rankOrder[RaceMenu.finishCount] = (byte) i;
+                    RaceMenu.finishCount++;
                 }
             }
         } catch (Exception e) {

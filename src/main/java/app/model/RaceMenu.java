@@ -38,9 +38,9 @@ public final class RaceMenu {
     public int arrowBottom = 0;
     public static byte[][] upgradeLevels = new byte[8][4];
     public static byte[] stageParams;
-    public static short[] upgradeSteps;
+    public static short[] upgradePrices;
     public static byte[] rewards;
-    public static byte spareByte = 0;
+    public static byte finishCount = 0;
     public static byte[] rankOrder = new byte[8];
     public static boolean[] rankTaken = new boolean[8];
     public static boolean[] unlocked = new boolean[7];
@@ -73,8 +73,8 @@ public final class RaceMenu {
     public static int round;
     public static int slotCount;
     public static byte[] savedScreens;
-    public byte[] savedFocus = new byte[4];
-    public byte[] savedStage = new byte[4];
+    public byte[] savedModes = new byte[4];
+    public byte[] savedIndexes = new byte[4];
     public boolean[] savedFlags = new boolean[4];
     public int returnFocus = 0;
     public int stackTop = -1;
@@ -87,8 +87,8 @@ public final class RaceMenu {
     public static long tickStamp;
     public boolean rankingMode = false;
     public static int highlightTint;
-    public static long sessionStamp;
-    public static int targetScore;
+    public static long tintStamp;
+    public static int tintDelay;
     public int spinAngle = 0;
     public int rotation = 0;
     public short[][] textLines;
@@ -110,7 +110,7 @@ public final class RaceMenu {
     public int waveAngle = 0;
     public static final byte[][] worldStages;
 
-    private static void resetState() {
+    private static void startTimeTrial() {
         RaceController.mode = -1;
         RaceController.threshold = 1;
         GameMIDlet.canvas.unloadScene();
@@ -273,7 +273,7 @@ public final class RaceMenu {
                             default: {
                                 if (RaceMenu.upgradeLevels[RaceMenu.stage][this.selected - 1] - 1 >= 0) {
                                     RaceMenu.upgradeLevels[RaceMenu.stage][this.selected - 1]--;
-                                    RaceMenu.cash += RaceMenu.upgradeSteps[(this.selected - 1) * 3 + RaceMenu.upgradeLevels[RaceMenu.stage][this.selected - 1]];
+                                    RaceMenu.cash += RaceMenu.upgradePrices[(this.selected - 1) * 3 + RaceMenu.upgradeLevels[RaceMenu.stage][this.selected - 1]];
                                 }
                                 return;
                             }
@@ -290,8 +290,8 @@ public final class RaceMenu {
                             }
                             default: {
                                 try {
-                                    if (RaceMenu.upgradeLevels[RaceMenu.stage][this.selected - 1] + 1 + RaceMenu.stageParams[RaceMenu.stage * 4 + this.selected - 1] <= 10 && RaceMenu.upgradeSteps[(this.selected - 1) * 3 + RaceMenu.upgradeLevels[RaceMenu.stage][this.selected - 1]] <= RaceMenu.cash && RaceMenu.upgradeLevels[RaceMenu.stage][this.selected - 1] < 3) {
-                                        RaceMenu.cash -= RaceMenu.upgradeSteps[(this.selected - 1) * 3 + RaceMenu.upgradeLevels[RaceMenu.stage][this.selected - 1]];
+                                    if (RaceMenu.upgradeLevels[RaceMenu.stage][this.selected - 1] + 1 + RaceMenu.stageParams[RaceMenu.stage * 4 + this.selected - 1] <= 10 && RaceMenu.upgradePrices[(this.selected - 1) * 3 + RaceMenu.upgradeLevels[RaceMenu.stage][this.selected - 1]] <= RaceMenu.cash && RaceMenu.upgradeLevels[RaceMenu.stage][this.selected - 1] < 3) {
+                                        RaceMenu.cash -= RaceMenu.upgradePrices[(this.selected - 1) * 3 + RaceMenu.upgradeLevels[RaceMenu.stage][this.selected - 1]];
                                         RaceMenu.upgradeLevels[RaceMenu.stage][this.selected - 1]++;
                                     }
                                     return;
@@ -525,8 +525,8 @@ public final class RaceMenu {
 
     private void popScreen() {
         RaceMenu.restoreFlag = this.savedFlags[this.stackTop];
-        this.savedIndex = this.savedStage[this.stackTop];
-        this.applyScreen(RaceMenu.savedScreens[this.stackTop], this.savedFocus[this.stackTop]);
+        this.savedIndex = this.savedIndexes[this.stackTop];
+        this.applyScreen(RaceMenu.savedScreens[this.stackTop], this.savedModes[this.stackTop]);
         --this.stackTop;
     }
 
@@ -556,9 +556,9 @@ public final class RaceMenu {
         if ((flags & 0x4) == 0x4) {
             ++this.stackTop;
             RaceMenu.savedScreens[this.stackTop] = (byte)this.screenId;
-            this.savedFocus[this.stackTop] = (byte)this.mode;
+            this.savedModes[this.stackTop] = (byte)this.mode;
             this.savedFlags[this.stackTop] = RaceMenu.restoreFlag;
-            this.savedStage[this.stackTop] = (byte)this.savedIndex;
+            this.savedIndexes[this.stackTop] = (byte)this.savedIndex;
         }
         RaceMenu.restoreFlag = false;
         this.screenId = screen;
@@ -580,7 +580,7 @@ public final class RaceMenu {
         }
         RaceController.sceneGraph.load(Assets.instance().loadBytes(new StringBuffer().append("circ").append(String.valueOf(RaceMenu.worldStages[RaceMenu.worldIndex][RaceMenu.raceIndex])).append(".ci").toString()));
         GameMIDlet.canvas.releaseScene();
-        GameMIDlet.menu.scene.transform.lookAt(-((RaceController.sceneGraph.columns - 1) * 33100 >> 1), 10000, -((RaceController.sceneGraph.rows - 1) * 33100 >> 1), -((RaceController.sceneGraph.columns - 1) * 33100 >> 1), 0, -((RaceController.sceneGraph.rows - 1) * 33100 >> 1), 0, 0, 4096);
+        GameMIDlet.menu.scene.transform.lookAt(-((RaceController.sceneGraph.columns - 1) * SceneGraph.CELL >> 1), 10000, -((RaceController.sceneGraph.rows - 1) * SceneGraph.CELL >> 1), -((RaceController.sceneGraph.columns - 1) * SceneGraph.CELL >> 1), 0, -((RaceController.sceneGraph.rows - 1) * SceneGraph.CELL >> 1), 0, 0, 4096);
         Engine.setCamera(GameMIDlet.menu.scene);
         RaceController.mode = 1;
         this.selected = 0;
@@ -656,8 +656,8 @@ public final class RaceMenu {
             GameMIDlet.loadTexts(id);
             if (this.stackTop >= 0) {
                 RaceMenu.restoreFlag = this.savedFlags[this.stackTop];
-                this.savedIndex = this.savedStage[this.stackTop];
-                this.applyScreen(RaceMenu.savedScreens[this.stackTop], this.savedFocus[this.stackTop]);
+                this.savedIndex = this.savedIndexes[this.stackTop];
+                this.applyScreen(RaceMenu.savedScreens[this.stackTop], this.savedModes[this.stackTop]);
                 --this.stackTop;
             }
             this.firstVisible = 0;
@@ -877,7 +877,7 @@ public final class RaceMenu {
                     return;
                 }
                 this.rankingMode = false;
-                resetState();
+                startTimeTrial();
                 return;
             }
             case 76: {
@@ -899,15 +899,15 @@ public final class RaceMenu {
                 RaceController.subState = 4;
                 ++this.stackTop;
                 RaceMenu.savedScreens[this.stackTop] = (byte)this.screenId;
-                this.savedFocus[this.stackTop] = (byte)this.mode;
+                this.savedModes[this.stackTop] = (byte)this.mode;
                 this.savedFlags[this.stackTop] = RaceMenu.restoreFlag;
-                this.savedStage[this.stackTop] = (byte)this.savedIndex;
+                this.savedIndexes[this.stackTop] = (byte)this.savedIndex;
                 this.selected = 7;
                 return;
             }
             case 86: {
                 this.rankingMode = false;
-                resetState();
+                startTimeTrial();
                 return;
             }
             case 87: {
@@ -922,7 +922,7 @@ public final class RaceMenu {
                     RaceController.mode = 1;
                     return;
                 }
-                resetState();
+                startTimeTrial();
                 return;
             }
             case 88: {
@@ -936,7 +936,7 @@ public final class RaceMenu {
                     RaceController.mode = 1;
                     return;
                 }
-                resetState();
+                startTimeTrial();
                 return;
             }
             case 100: {
@@ -1044,7 +1044,7 @@ public final class RaceMenu {
         graphics.drawImage(RaceMenu.arrowImage, 116, this.arrowBottom - 14, 0);
     }
 
-    private void drawTrackMenu(final Graphics graphics) {
+    private void drawSoundPrompt(final Graphics graphics) {
         int y = 163;
         final int end = (this.firstVisible + 4 < this.items.length) ? (this.firstVisible + 4) : this.items.length;
         RaceMenu.font.drawText(graphics, GameMIDlet.texts[9], 0, this.arrowTop - RaceMenu.font.lineGap - (RaceMenu.font.lineHeight << 1), 240, 213, 1);
@@ -1126,7 +1126,7 @@ public final class RaceMenu {
         }
     }
 
-    public final void drawPodium(final Graphics graphics) {
+    public final void drawDriverSelect(final Graphics graphics) {
         drawBackground(graphics);
         int angle = 90;
         graphics.setColor(-1);
@@ -1253,7 +1253,7 @@ public final class RaceMenu {
         int y = 155;
         for (int j = 0; j < 4; ++j) {
             if (RaceMenu.upgradeLevels[RaceMenu.stage][j] < 3) {
-                RaceMenu.font.drawText(graphics, String.valueOf(RaceMenu.upgradeSteps[j * 3 + RaceMenu.upgradeLevels[RaceMenu.stage][j]]).toCharArray(), 195, y, 45, 26, 10);
+                RaceMenu.font.drawText(graphics, String.valueOf(RaceMenu.upgradePrices[j * 3 + RaceMenu.upgradeLevels[RaceMenu.stage][j]]).toCharArray(), 195, y, 45, 26, 10);
             } else {
                 RaceMenu.font.drawText(graphics, "-".toCharArray(), 195, y, 45, 26, 10);
             }
@@ -1452,7 +1452,7 @@ public final class RaceMenu {
         if (this.screenId != 1 && this.screenId != 6) {
             if (this.screenId == 2) {
                 drawCheckerboard(graphics);
-                this.drawTrackMenu(graphics);
+                this.drawSoundPrompt(graphics);
                 return;
             }
             drawBackground(graphics);
@@ -1496,7 +1496,7 @@ public final class RaceMenu {
             }
             drawStatusIcons(graphics, this.mode);
             this.drawArrows(graphics);
-            final int modelIndex = (this.screenId != RaceMenu.homeScreen) ? this.returnFocus : (int)RaceMenu.frameMap[0][this.selected];
+            final int modelIndex = (this.screenId != RaceMenu.homeScreen) ? this.returnFocus : RaceMenu.frameMap[0][this.selected];
             graphics.setClip(0, 0, 240, 320);
             Engine.bindTarget(graphics);
             Engine.setDepthTest(true);
@@ -1600,8 +1600,8 @@ public final class RaceMenu {
         savedScreens = new byte[4];
         tickStamp = 0L;
         highlightTint = 0;
-        sessionStamp = 0L;
-        targetScore = 100;
+        tintStamp = 0L;
+        tintDelay = 100;
         paramA = 0;
         paramB = 0;
         worldStages = new byte[][]{{0, 1, 2, 3}, {0, 1, 2, 3, 4, 5}, {0, 1, 2, 3, 4, 5, 6, 7}};
