@@ -112,9 +112,9 @@ public final class GameMIDlet extends MIDlet implements Runnable {
             DataInputStream in = openRecord("cfg");
             if (in != null) {
                 language = in.readByte();
-                RaceController.cursorFixed = in.readBoolean();
+                RaceController.autoGears = in.readBoolean();
                 playerCode = readUtf(in);
-                RaceMenu.pageItems[4][1] = RaceMenu.pageItems[8][2] = (short) (RaceController.cursorFixed ? 108 : 109);
+                RaceMenu.pageItems[4][1] = RaceMenu.pageItems[8][2] = (short) (RaceController.autoGears ? 108 : 109);
             }
             in = openRecord("son");
             if (in != null) {
@@ -210,7 +210,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeByte(language);
-            out.writeBoolean(RaceController.cursorFixed);
+            out.writeBoolean(RaceController.autoGears);
             out.write(encodeBytes(playerCode));
             saveRecord("cfg", bytes);
         } catch (IOException e) {

@@ -125,7 +125,7 @@ public final class Kart {
             int top = 0;
             int rate = (int) handling[1] * 3 / 20;
             if (state == 1 && type == 0) {
-                if (RaceController.cursorFixed) {
+                if (RaceController.autoGears) {
                     if (pathIndex + 1 < trackNodes.length && speed >= gearTop(pathIndex) * 950) {
                         pathIndex++;
                     } else if (pathIndex > 0 && speed < gearTop(pathIndex - 1) * 700) {

@@ -35,7 +35,7 @@ public final class RaceController {
 
     public static Matrix4[] entities = new Matrix4[8];
 
-    public static float[][] startPositions = {{111.0F, 1700.0F, 500.0F}, {100.0F, 1500.0F, 1500.0F},
+    public static float[][] carHandling = {{111.0F, 1700.0F, 500.0F}, {100.0F, 1500.0F, 1500.0F},
             {110.0F, 1000.0F, 1500.0F}, {95.0F, 1500.0F, 1500.0F}};
 
     // Whether the player is driving backwards
@@ -50,7 +50,7 @@ public final class RaceController {
     public static SceneGraph world;
     public static byte inputFlags;
     public static boolean levelActive = false;
-    public static boolean cursorFixed = true;
+    public static boolean autoGears = true;
     public static boolean paused = false;
     public static int stepCount = 0;
 
@@ -62,7 +62,7 @@ public final class RaceController {
 
     // All karts in the current race, index 0 is the player
     public static Kart[] karts;
-    public static byte[] positions = new byte[8];
+    public static byte[] rowColors = new byte[8];
     public static int[] kartValues = new int[8];
     public static byte[] kartFlags = new byte[8];
 
@@ -218,7 +218,7 @@ public final class RaceController {
 
     public static int steerIndex = 0;
     public static boolean initialized = false;
-    public int trackId;
+    public int messageTextId;
     public static int messageTimer = 0;
     public static long stuckTimer = 0L;
 
@@ -392,7 +392,7 @@ public final class RaceController {
                         return;
                     case '\u0005':
                     case '2':
-                        if (cursorFixed) {
+                        if (autoGears) {
                             return;
                         }
                         if (karts[0].pathIndex + 1 < Kart.trackNodes.length) {
@@ -401,7 +401,7 @@ public final class RaceController {
                         return;
                     case '\u0006':
                     case '8':
-                        if (cursorFixed) {
+                        if (autoGears) {
                             return;
                         }
                         if (karts[0].pathIndex - 1 >= 0) {
@@ -499,7 +499,7 @@ public final class RaceController {
         }
     }
 
-    private void updateState() {
+    private void pollInput() {
         char key = runner.nextChar();
         switch (runner.state) {
             case 0:
@@ -515,7 +515,7 @@ public final class RaceController {
         runner.state = -100;
     }
 
-    private static int randomBelow(int max) {
+    private static int randomUpTo(int max) {
         int val = random.nextInt();
         if (val < 0) {
             val = -1 * val;
@@ -670,7 +670,7 @@ public final class RaceController {
     }
 
     public final void step() {
-        updateState();
+        pollInput();
         repeatInput();
         updateRank();
         if (messageTimer > 0) {
@@ -1118,7 +1118,7 @@ public final class RaceController {
             String sign = GameMIDlet.canvas.ghostTime < bestTime ? "+" : "-";
             s = new StringBuffer().append(s).append(sign).append(diffMinutesText).append(":").append(diffSecondsText)
                     .append(":").append(diffHundredthsText).toString();
-            RaceMenu.font.drawText(g, new StringBuffer().append(String.valueOf(GameMIDlet.texts[trackId]))
+            RaceMenu.font.drawText(g, new StringBuffer().append(String.valueOf(GameMIDlet.texts[messageTextId]))
                     .append("\n").append(s).toString().toCharArray(), 0, 0, 240, 320, 3);
         }
     }
@@ -1140,11 +1140,11 @@ public final class RaceController {
 
     public final void startRace() {
         karts = new Kart[8];
-        karts[0] = new Kart(RaceCanvas.playerCar, RaceCanvas.medalModel, 0, null, startPositions[0], 0, 100);
+        karts[0] = new Kart(RaceCanvas.playerCar, RaceCanvas.medalModel, 0, null, carHandling[0], 0, 100);
         for (int i = 0; i < 7; i++) {
-            karts[i + 1] = new Kart(RaceCanvas.rivalCars[i % 3], RaceCanvas.medalModel, 1, null, startPositions[0],
-                    i + 1, randomBelow(Kart.speedRange[RaceMenu.activeLevel]) + Kart.speedBase[RaceMenu.activeLevel]);
-            positions[i] = (byte) (i % 3);
+            karts[i + 1] = new Kart(RaceCanvas.rivalCars[i % 3], RaceCanvas.medalModel, 1, null, carHandling[0],
+                    i + 1, randomUpTo(Kart.speedRange[RaceMenu.activeLevel]) + Kart.speedBase[RaceMenu.activeLevel]);
+            rowColors[i] = (byte) (i % 3);
         }
         camera = new Camera(karts[0].node, 10, 4096, 512, 512);
         camera.target = karts[0];
@@ -1162,13 +1162,13 @@ public final class RaceController {
             GameMIDlet.canvas.loadGhost(0);
         }
         karts[0] = new Kart(RaceCanvas.playerCar, RaceCanvas.medalModel, 0, null,
-                startPositions[RaceMenu.slotCount], 0, 100);
+                carHandling[RaceMenu.slotCount], 0, 100);
         TextureLoader[] loaders = {
                 new TextureLoader(Assets.instance().loadBytes(pngPath("mi0s")))
         };
         RaceCanvas.spareCar = new Model(Assets.instance().loadBytes(m3gPath("coche01")), loaders);
         karts[1] = new Kart(RaceCanvas.spareCar, RaceCanvas.medalModel, 2, GameMIDlet.canvas.ghostPath,
-                startPositions[RaceMenu.slotCount], 1, 100);
+                carHandling[RaceMenu.slotCount], 1, 100);
         camera = new Camera(karts[0].node, 10, 4096, 512, 512);
         camera.target = karts[0];
         Engine.setCamera(camera);
@@ -1232,9 +1232,9 @@ public final class RaceController {
         karts[idx].setPosition(start[4], start[5]);
     }
 
-    private void resetAll() {
+    private void retryTrial() {
         messageTimer = 2000;
-        trackId = 113;
+        messageTextId = 113;
         resetTrial();
         resetKart(1);
         lastPos[0] = 0;
@@ -1358,7 +1358,7 @@ public final class RaceController {
             int bonus = 5000;
             for (int i = 0; i < 8; i++) {
                 if (!finished[i]) {
-                    int jitter = randomBelow(1250);
+                    int jitter = randomUpTo(1250);
                     levelTimers[i] += bonus + jitter;
                     bonus += 5000;
                     finished[i] = true;
@@ -1385,13 +1385,13 @@ public final class RaceController {
             RaceCanvas.totalTime = 0L;
             if (levelTimers[0] > GameMIDlet.canvas.ghostTime) {
                 bestTime = levelTimers[0];
-                resetAll();
+                retryTrial();
             } else {
                 changeState(5);
             }
         } else if (subState == 1 && completedLaps(0) == threshold) {
             bestTime = levelTimers[0];
-            resetAll();
+            retryTrial();
         } else if (completedLaps(0) == threshold && subState == 0) {
             finishRemaining();
             changeState(4);

@@ -987,16 +987,16 @@ public final class RaceMenu {
             }
             case 108:
             case 109: {
-                if (RaceController.cursorFixed) {
+                if (RaceController.autoGears) {
                     RaceMenu.pageItems[4][1] = 109;
                     RaceMenu.pageItems[8][2] = 109;
-                    RaceController.cursorFixed = false;
+                    RaceController.autoGears = false;
                     GameMIDlet.saveSettings();
                     return;
                 }
                 RaceMenu.pageItems[4][1] = 108;
                 RaceMenu.pageItems[8][2] = 108;
-                RaceController.cursorFixed = true;
+                RaceController.autoGears = true;
                 GameMIDlet.saveSettings();
                 return;
             }
@@ -1399,7 +1399,7 @@ public final class RaceMenu {
             graphics.setClip(RaceMenu.colX, 6 + y, 45, 12);
             graphics.drawImage(RaceMenu.tileImage, RaceMenu.colX, 6 + y - frame * 12, 0);
             if (i != 8) {
-                switch (RaceController.positions[i]) {
+                switch (RaceController.rowColors[i]) {
                     case 0: {
                         graphics.setColor(-16776961);
                         break;

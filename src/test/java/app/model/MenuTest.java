@@ -55,10 +55,10 @@ public class MenuTest {
         assertEquals(4, GameMIDlet.menu.screenId);
         Play.key(Play.DOWN);
         Play.key(Play.FIRE);
-        assertFalse(RaceController.cursorFixed);
+        assertFalse(RaceController.autoGears);
         assertEquals(109, RaceMenu.pageItems[4][1]);
         Play.key(Play.FIRE);
-        assertTrue(RaceController.cursorFixed);
+        assertTrue(RaceController.autoGears);
         Play.choose(18);
         assertEquals(6, GameMIDlet.menu.screenId);
         Play.key(Play.DOWN);

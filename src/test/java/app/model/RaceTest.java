@@ -72,7 +72,7 @@ public class RaceTest {
         int time = RaceController.levelTimers[0];
         assertTrue(Play.drawn(GameMIDlet.raceController::draw).contains(Play.clock(time)));
         Play.choose(108);
-        assertFalse(RaceController.cursorFixed);
+        assertFalse(RaceController.autoGears);
         Play.choose(76);
         assertEquals((view + 2) % 3, RaceController.camera.viewMode);
         boolean sound = GameMIDlet.soundOn;

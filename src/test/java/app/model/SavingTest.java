@@ -48,7 +48,7 @@ public class SavingTest {
         GameMIDlet.texts = null;
         GameMIDlet.soundOn = false;
         GameMIDlet.hasSave = false;
-        RaceController.cursorFixed = true;
+        RaceController.autoGears = true;
         RaceMenu.cash = 0;
         RaceMenu.raceIndex = 0;
         RaceController.kartValues[0] = 0;
@@ -56,7 +56,7 @@ public class SavingTest {
         assertEquals(1, GameMIDlet.language);
         assertEquals("OUI", new String(GameMIDlet.texts[8]));
         assertTrue(GameMIDlet.soundOn);
-        assertEquals(false, RaceController.cursorFixed);
+        assertEquals(false, RaceController.autoGears);
         assertTrue(GameMIDlet.hasSave);
         assertEquals(cash, RaceMenu.cash);
         assertEquals(1, RaceMenu.raceIndex);

@@ -70,7 +70,7 @@ public class TrialTest {
         LapTest.carryTo(length);
         LapTest.carryTo(length + 1);
         Play.waitFor("the best time message", () -> RaceController.messageTimer > 0);
-        assertEquals(113, GameMIDlet.raceController.trackId);
+        assertEquals(113, GameMIDlet.raceController.messageTextId);
         assertEquals(0, GameMIDlet.raceController.progress[0]);
         // It shows the lap's time and how far it was behind the ghost, in hundredths of a second
         String message = Play.drawn(GameMIDlet.raceController::draw);
