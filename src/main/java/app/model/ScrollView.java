@@ -18,9 +18,9 @@ public final class ScrollView {
     public int x = 0;
     public int height = 0;
     public int y = 0;
-    public static int viewHeight = 0;
-    public static int viewX = 0;
     public static int viewWidth = 0;
+    public static int viewX = 0;
+    public static int viewHeight = 0;
     public static int viewY = 0;
     public int scrollBarWidth = 0;
     public int scrollBarX = 0;
@@ -55,7 +55,7 @@ public final class ScrollView {
         int textWidth;
         if (type != 0 && type != 2 && type != 5 && type != 6) {
             if (type == 3) {
-                lines = font.wrapText(title, viewHeight);
+                lines = font.wrapText(title, viewWidth);
                 height = 320;
                 y = 0;
                 ScrollView.viewX = 0;
@@ -75,36 +75,36 @@ public final class ScrollView {
             ScrollView.viewX = x + 0 + 2 + 16;
             textWidth = width - 0 - 4 - 16;
         }
-        viewHeight = textWidth;
-        ScrollView.viewWidth = height - 4 - 4;
+        viewWidth = textWidth;
+        ScrollView.viewHeight = height - 4 - 4;
         
         if (subtitle != null) {
             if (type == 2) {
                 viewY += 9;
-                viewWidth -= 9;
+                viewHeight -= 9;
             }
         }
-        lines = font.wrapText(title, viewHeight);
+        lines = font.wrapText(title, viewWidth);
         int textHeight = lines.length * (font.lineHeight + font.lineGap) - font.lineGap;
-        if (textHeight > viewWidth) {
+        if (textHeight > viewHeight) {
             viewX -= 16;
             scrollable = true;
             scrollBarWidth = 4;
-            viewHeight -= scrollBarWidth;
+            viewWidth -= scrollBarWidth;
             
-            lines = font.wrapText(title, viewHeight - 5);
-            scrollBarX = viewX + viewHeight + 0 + 5;
+            lines = font.wrapText(title, viewWidth - 5);
+            scrollBarX = viewX + viewWidth + 0 + 5;
             scrollBarX = 234;
-            scrollBarHeight = viewWidth;
+            scrollBarHeight = viewHeight;
             scrollBarY = viewY + (height + 2 + 2 >> 1) - (scrollBarHeight >> 1);
         }
         if (mode == 0 && scrollable) {
             RaceController.paused = false;
         }
-        visibleRows = viewWidth / (font.lineHeight + font.lineGap);
+        visibleRows = viewHeight / (font.lineHeight + font.lineGap);
         if (scrollable) {
             // Center the visible rows vertically
-            viewY += viewWidth >> 1;
+            viewY += viewHeight >> 1;
             viewY -= visibleRows * (font.lineHeight + font.lineGap) >> 1;
             viewY += font.lineGap;
         }
@@ -268,11 +268,11 @@ public final class ScrollView {
         if (subtitle != null) {
             RaceMenu.font.drawText(g, subtitle, 0, 0, 240, 24, 3);
         }
-        g.setClip(viewX, viewY, viewHeight + 5, viewWidth);
+        g.setClip(viewX, viewY, viewWidth + 5, viewHeight);
         if (scrollable) {
-            font.drawLines(g, title, lines, viewX,  viewY - (scrollPos % (font.lineHeight + font.lineGap)), viewHeight, 1, scrollPos / (font.lineHeight + font.lineGap), visibleRows + 1);
+            font.drawLines(g, title, lines, viewX,  viewY - (scrollPos % (font.lineHeight + font.lineGap)), viewWidth, 1, scrollPos / (font.lineHeight + font.lineGap), visibleRows + 1);
         } else {
-            font.drawText(g, title, viewX, viewY, viewHeight, viewWidth, 3);
+            font.drawText(g, title, viewX, viewY, viewWidth, viewHeight, 3);
         }
         g.setClip(0, 0, 240, 320);
         if (scrollable) {
@@ -280,7 +280,7 @@ public final class ScrollView {
             g.setColor(0xFFFFFFFF);
             g.drawRect(scrollBarX - 1 - 1, scrollBarY, 5, scrollBarHeight - 1);
             g.setColor(0xFF000000);
-            int sliderHeight = (scrollBarHeight - 4) * viewWidth / (lines.length * (font.lineHeight + font.lineGap));
+            int sliderHeight = (scrollBarHeight - 4) * viewHeight / (lines.length * (font.lineHeight + font.lineGap));
             g.setColor(0xFFFFFFFF);
             g.fillRect(scrollBarX, scrollPos * (scrollBarHeight - 4 - sliderHeight) / ((lines.length - visibleRows) * (font.lineHeight + font.lineGap)) + scrollBarY + 1 + 2, 2, sliderHeight);
         }
