@@ -212,7 +212,7 @@ public final class Kart {
             return;
         }
         int last = ghostPath.length / 3 - 1;
-        int k = (int) Math.min(time / 2000L, (long) last);
+        int k = (int) Math.min(time / 2000L, last);
         int k1 = Math.min(k + 1, last);
         int f = k == last ? 0 : (int) (time % 2000L) * 1024 / 2000;
         trackPos = RaceController.lerpAngle(ghostPath[k * 3 + 2] * 100, ghostPath[k1 * 3 + 2] * 100, f);

@@ -57,10 +57,10 @@ public final class Model {
         
         // Only the first Group or Mesh child of the world is used; in a Group, only its first
         // child is taken and it is cast to Mesh.
-        for(int i = 0; world != null && i < ((Group)world).getChildCount(); ++i) {
-            if(((Group)world).getChild(i) instanceof Group) {
+        for(int i = 0; world != null && i < world.getChildCount(); ++i) {
+            if(world.getChild(i) instanceof Group) {
                 // cargamos la malla
-                Group group = (Group)(((Group)world).getChild(i));
+                Group group = (Group)(world.getChild(i));
                 if(0 < group.getChildCount()){
                     mesh = (Mesh)(group.getChild(0));
                     
@@ -69,17 +69,17 @@ public final class Model {
                     // its placement after being detached from its parents.
                     mesh.getTransformTo(world, transformMesh);
                     mesh.setTransform(transformMesh);
-                    ((Group)world).removeChild(mesh);
+                    world.removeChild(mesh);
                 }
                 break;
             }
-            else if(((Group)world).getChild(i) instanceof Mesh) {
-                mesh = (Mesh)(((Group)world).getChild(i));
+            else if(world.getChild(i) instanceof Mesh) {
+                mesh = (Mesh)(world.getChild(i));
                 
                 Transform transformMesh = new Transform();
                 mesh.getTransformTo(world, transformMesh);
                 mesh.setTransform(transformMesh);
-                ((Group)world).removeChild(mesh);
+                world.removeChild(mesh);
                 break;
             }
         }
@@ -132,7 +132,7 @@ public final class Model {
     
         /* Animate to current time, if we have available animation tracks */
         animTime = System.currentTimeMillis();
-        ((Object3D) mesh).animate((int) animTime);
+        mesh.animate((int) animTime);
     
         /* set model matrix for rendering */
         Engine.renderer.set(animator);
@@ -158,8 +158,8 @@ public final class Model {
         }
 
         //add appearance
-        Appearance waterAppearance = (Appearance)((Object3D) mesh.getAppearance(0)).duplicate();
-        Material matColor = (Material) ((Object3D) waterAppearance.getMaterial()).duplicate();
+        Appearance waterAppearance = (Appearance)mesh.getAppearance(0).duplicate();
+        Material matColor = (Material) waterAppearance.getMaterial().duplicate();
         waterAppearance.setMaterial(matColor);
 
         // Add a new mesh

@@ -334,7 +334,7 @@ public final class RaceController {
                 return;
         }
         if (keyIndex + 1 == expected) {
-            keyIndex = (byte) expected;
+            keyIndex = expected;
             if (keyIndex == 3) {
                 GameMIDlet.keyComboDone = true;
             }
@@ -1329,8 +1329,8 @@ public final class RaceController {
         int aby = by - ay;
         int bcx = cx - bx;
         int bcy = cy - by;
-        int angAB = atan2Fixed((long) aby, (long) abx);
-        int angBC = atan2Fixed((long) bcy, (long) bcx);
+        int angAB = atan2Fixed(aby, abx);
+        int angBC = atan2Fixed(bcy, bcx);
         int diff = angBC - angAB;
         switch (diff) {
             case -4824:

@@ -1,6 +1,5 @@
 package app.model;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import zm.GameMIDlet;
@@ -240,8 +239,8 @@ public final class ScrollView {
                 gameTime += 20;
                 tick();
             }
-            ((Canvas) host).repaint();
-            ((Canvas) host).serviceRepaints();
+            host.repaint();
+            host.serviceRepaints();
             
             if (mode == 4 && System.currentTimeMillis() - RaceMenu.tickStamp > 4000) {
                 running = false;
@@ -376,8 +375,8 @@ public final class ScrollView {
         hostView.menu = new ScrollView(caption, null, font, 2, 0, hostView, 5);
         
         flags = 0;
-        ((Canvas)GameMIDlet.canvas).repaint();
-        ((Canvas)GameMIDlet.canvas).serviceRepaints();
+        GameMIDlet.canvas.repaint();
+        GameMIDlet.canvas.serviceRepaints();
         worker.join();
         
         hostView.menu = null;
