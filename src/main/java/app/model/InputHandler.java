@@ -18,7 +18,7 @@ public final class InputHandler {
     private int lastDigit = -1;
     private long lastTap = 0L;
 
-    public final void mapKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         char key = toChar(keyCode);
         if (capture && type(key)) {
             return;
@@ -26,7 +26,7 @@ public final class InputHandler {
         push(key, true);
     }
 
-    public final void handleKey(int keyCode) {
+    public final void keyReleased(int keyCode) {
         char key = toChar(keyCode);
         if (capture && (key >= '0' && key <= '9' || key == '\u0003')) {
             return;

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  * One kart of a race: type 0 the player, 1 an AI rival that follows the path, 2 a ghost that
  * replays a recorded lap.
  *
- * Speeds are gauge units (raceDist, 0..750); a kart moves speed / 32 world units per ms. The
+ * Speeds are gauge units (gaugeSpeed, 0..750); a kart moves speed / 32 world units per ms. The
  * heading trackPos is in 1/1024 degree, direction (cos, sin) in (posX, posY). Every kart keeps
  * to its own path cell and the two next to it along the path, so the lap count, which follows
  * the path cell by cell, never sees a jump.
  */
 public final class Kart {
     // Top speed of each gear, before the car's and the kart's percentages
-    public static int[] trackNodes = {230, 380, 500, 600, 680};
+    public static int[] gearTops = {230, 380, 500, 600, 680};
     // AI top speed in percent, by cup: speedBase + 0..speedRange
     public static int[] speedBase = {64, 74, 84};
     public static int[] speedRange = {10, 10, 10};
@@ -30,8 +30,8 @@ public final class Kart {
     public double turnRate;
     public double accel;
     // The current gear
-    public int pathIndex;
-    public int raceDist;
+    public int gear;
+    public int gaugeSpeed;
     public int trackPos;
     public int state;
     public int type;
@@ -73,8 +73,8 @@ public final class Kart {
     public final void reset() {
         SceneGraph w = RaceController.world;
         speed = 0;
-        raceDist = 0;
-        pathIndex = 0;
+        gaugeSpeed = 0;
+        gear = 0;
         angle = 0.0F;
         offset = 0.0F;
         accel = 0.0;
@@ -109,7 +109,7 @@ public final class Kart {
 
     // The player's car adds its speed stat (RaceMenu.paramA, in percent)
     private int gearTop(int gear) {
-        int top = (int) (trackNodes[gear] * handling[0] * maxSpeed / 10000.0F);
+        int top = (int) (gearTops[gear] * handling[0] * maxSpeed / 10000.0F);
         return type == 0 ? top * (100 + RaceMenu.paramA) / 100 : top;
     }
 
@@ -126,16 +126,16 @@ public final class Kart {
             int rate = (int) handling[1] * 3 / 20;
             if (state == 1 && type == 0) {
                 if (RaceController.autoGears) {
-                    if (pathIndex + 1 < trackNodes.length && speed >= gearTop(pathIndex) * 950) {
-                        pathIndex++;
-                    } else if (pathIndex > 0 && speed < gearTop(pathIndex - 1) * 700) {
-                        pathIndex--;
+                    if (gear + 1 < gearTops.length && speed >= gearTop(gear) * 950) {
+                        gear++;
+                    } else if (gear > 0 && speed < gearTop(gear - 1) * 700) {
+                        gear--;
                     }
                 }
-                top = gearTop(pathIndex);
-                rate = ((int) handling[1] + RaceMenu.paramB) * (trackNodes.length + 1 - pathIndex) / (trackNodes.length * 8);
+                top = gearTop(gear);
+                rate = ((int) handling[1] + RaceMenu.paramB) * (gearTops.length + 1 - gear) / (gearTops.length * 8);
             } else if (state == 1) {
-                top = gearTop(trackNodes.length - 1);
+                top = gearTop(gearTops.length - 1);
             }
             top = Math.min(top, speedCap) * 1000;
             if (speed < top) {
@@ -143,7 +143,7 @@ public final class Kart {
             } else {
                 speed = Math.max(speed - 300 * (int) dt, top);
             }
-            raceDist = speed / 1000;
+            gaugeSpeed = speed / 1000;
             int heading;
             if (type == 0) {
                 turnRate = 0.008 + (handling[2] + 100 * RaceMenu.paramE) / 200000.0;
@@ -163,7 +163,7 @@ public final class Kart {
                         SceneGraph.lastY + dx * lane - posY, SceneGraph.lastX - dy * lane - posX));
                 trackPos = RaceController.lerpAngle(trackPos, heading, 256);
             }
-            int step = raceDist * (int) dt / 32;
+            int step = gaugeSpeed * (int) dt / 32;
             move(w, n, (int) (RaceController.cos(heading) * step >> 10),
                     (int) (RaceController.sin(heading) * step >> 10));
         }

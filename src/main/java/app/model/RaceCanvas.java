@@ -998,11 +998,11 @@ public final class RaceCanvas extends Canvas {
  }
 
     public final void keyPressed(int keyCode) {
-        input.mapKey(keyCode);
+        input.keyPressed(keyCode);
     }
 
     public final void keyReleased(int keyCode) {
-        input.handleKey(keyCode);
+        input.keyReleased(keyCode);
     }
 
     public static long tickElapsed() {

@@ -395,8 +395,8 @@ public final class RaceController {
                         if (autoGears) {
                             return;
                         }
-                        if (karts[0].pathIndex + 1 < Kart.trackNodes.length) {
-                            karts[0].pathIndex++;
+                        if (karts[0].gear + 1 < Kart.gearTops.length) {
+                            karts[0].gear++;
                         }
                         return;
                     case '\u0006':
@@ -404,8 +404,8 @@ public final class RaceController {
                         if (autoGears) {
                             return;
                         }
-                        if (karts[0].pathIndex - 1 >= 0) {
-                            karts[0].pathIndex--;
+                        if (karts[0].gear - 1 >= 0) {
+                            karts[0].gear--;
                         }
                         return;
                     case '1':
@@ -1017,7 +1017,7 @@ public final class RaceController {
         if (gameType == 3) {
             drawCountdown(g);
         }
-        int gaugeFrame = karts[0].raceDist * RaceCanvas.rowCounts[0] / 750;
+        int gaugeFrame = karts[0].gaugeSpeed * RaceCanvas.rowCounts[0] / 750;
         if (gaugeFrame >= RaceCanvas.rowCounts[0]) {
             gaugeFrame = RaceCanvas.rowCounts[0] - 1;
         }
@@ -1025,7 +1025,7 @@ public final class RaceController {
             g.setClip(0, 0, 240, 320);
             RaceCanvas.carAnims[0].drawFrame(g, gaugeFrame, 240, 320, (byte) 0);
             g.setClip(0, 0, 240, 320);
-            RaceMenu.font.drawChars(g, String.valueOf(karts[0].pathIndex + 1).toCharArray(), 222, 290, 0);
+            RaceMenu.font.drawChars(g, String.valueOf(karts[0].gear + 1).toCharArray(), 222, 290, 0);
             g.setClip(0, 0, 240, 320);
             RaceCanvas.smallFont.spacing--;
             if (subState == 0) {
@@ -1245,8 +1245,8 @@ public final class RaceController {
         bonusTimer = 0;
         warning = false;
         karts[0].finishedLap = false;
-        karts[0].raceDist = 0;
-        karts[0].pathIndex = 0;
+        karts[0].gaugeSpeed = 0;
+        karts[0].gear = 0;
     }
 
     private void resetTrial() {

@@ -56,7 +56,7 @@ public class RaceTest {
         Play.pause(400);
         GameMIDlet.canvas.keyReleased('4');
         assertTrue(player.angle > angle);
-        assertTrue(player.raceDist > 0);
+        assertTrue(player.gaugeSpeed > 0);
         assertTrue(player.posX != x || player.posY != y);
         assertNotEquals(rival, RaceController.karts[3].posX + RaceController.karts[3].posY);
 
@@ -82,11 +82,11 @@ public class RaceTest {
         assertEquals(0, RaceController.mode);
 
         // Manual gears: 2 shifts up, 8 down
-        int gear = player.pathIndex;
+        int gear = player.gear;
         Play.key('2');
-        assertEquals(gear + 1, player.pathIndex);
+        assertEquals(gear + 1, player.gear);
         Play.key('8');
-        assertEquals(gear, player.pathIndex);
+        assertEquals(gear, player.gear);
 
         // 9-7-6 then 1 finishes the race at once, with the player's time set to 1 ms
         Play.keys("9761");
