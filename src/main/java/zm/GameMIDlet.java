@@ -26,7 +26,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
     public static GameMIDlet midlet;
     public static RaceCanvas canvas;
     public static RaceController raceController;
-    public static InputHandler engine;
+    public static InputHandler input;
     public static RaceMenu menu;
 
     // The main text table (menu items are indices into it) and the online and purchase table
@@ -77,7 +77,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
         codeText = property("Purchase-Code");
         serverUrl = property("Ranking-URL");
         onlineEnabled = serverUrl.length() > 0;
-        engine = new InputHandler();
+        input = new InputHandler();
         raceController = new RaceController(this);
         menu = new RaceMenu();
         canvas = new RaceCanvas(this);

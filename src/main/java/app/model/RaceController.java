@@ -66,7 +66,7 @@ public final class RaceController {
     public static int[] kartValues = new int[8];
     public static byte[] kartFlags = new byte[8];
 
-    public static InputHandler runner;
+    public static InputHandler input;
 
     public int keyIndex;
     public static Random random = new Random(System.currentTimeMillis());
@@ -229,7 +229,7 @@ public final class RaceController {
     public int finishTimer = 0;
 
     public RaceController(GameMIDlet midlet) {
-        runner = GameMIDlet.engine;
+        input = GameMIDlet.input;
         timerBase = 0L;
         mode = 2;
     }
@@ -500,8 +500,8 @@ public final class RaceController {
     }
 
     private void pollInput() {
-        char key = runner.nextChar();
-        switch (runner.state) {
+        char key = input.nextChar();
+        switch (input.state) {
             case 0:
                 applyInput(true, key);
                 handleKey(key);
@@ -512,7 +512,7 @@ public final class RaceController {
             default:
                 return;
         }
-        runner.state = -100;
+        input.state = -100;
     }
 
     private static int randomUpTo(int max) {

@@ -240,7 +240,7 @@ public final class RaceMenu {
                         if (RaceMenu.stage != 0 && !RaceMenu.unlocked[RaceMenu.stage - 1] && !GameMIDlet.unlockAll) {
                             RaceController.mode = 3;
                             ScrollView.show(GameMIDlet.texts[92 + RaceMenu.stage - 1], GameMIDlet.texts[3], RaceMenu.font, 0, 0, GameMIDlet.canvas, 2);
-                            RaceController.runner.refresh();
+                            RaceController.input.refresh();
                             RaceController.mode = 1;
                             return;
                         }

@@ -114,8 +114,8 @@ public final class ScrollView {
     }
     
     private void handleKeys() {
-        char key = RaceController.runner.nextChar();
-        switch (RaceController.runner.state) {
+        char key = RaceController.input.nextChar();
+        switch (RaceController.input.state) {
             case 0:
                 RaceController.applyInput(true, key);
                 handleAction(key);
@@ -126,7 +126,7 @@ public final class ScrollView {
             default:
                 return;
         }
-        RaceController.runner.state = -100;
+        RaceController.input.state = -100;
     }
     
     private void handlePad() {
@@ -144,15 +144,15 @@ public final class ScrollView {
     public static String captureText(char[] title, BitmapFont font, RaceCanvas hostView, int flags) {
         hostView.menu = new ScrollView(title, null, font, 5, 3, hostView, flags);
         
-        GameMIDlet.engine.setTextCapture(true);
-        if (GameMIDlet.engine.textBuffer.length() > 0) 
-            GameMIDlet.engine.textBuffer.delete(0, GameMIDlet.engine.textBuffer.length());
+        GameMIDlet.input.setTextCapture(true);
+        if (GameMIDlet.input.textBuffer.length() > 0) 
+            GameMIDlet.input.textBuffer.delete(0, GameMIDlet.input.textBuffer.length());
         
         hostView.menu.runLoop();
-        GameMIDlet.engine.setTextCapture(false);
+        GameMIDlet.input.setTextCapture(false);
         hostView.menu = null;
         System.gc();
-        return GameMIDlet.engine.textBuffer.toString();
+        return GameMIDlet.input.textBuffer.toString();
     }
     
     private void handleAction(char key) {
@@ -167,7 +167,7 @@ public final class ScrollView {
                     case 1:
                         result = 1;
                         running = false;
-                        GameMIDlet.engine.reset();
+                        GameMIDlet.input.reset();
                         break;
                     case 3:
                         running = false;
@@ -299,7 +299,7 @@ public final class ScrollView {
         g.drawRect(x, y, width - 1, height);
         g.setColor(0xFFFFFFFF);
         g.drawRect(x + (2 << 1), y + (height >> 1) + (height >> 2) - (rowHeight >> 1), width - 9, rowHeight);
-        font.drawText(g, GameMIDlet.engine.textBuffer.toString().toCharArray(), x + (2 << 1), y + (height >> 1) + (height >> 2) - (rowHeight >> 1), width - 9, rowHeight, 3);
+        font.drawText(g, GameMIDlet.input.textBuffer.toString().toCharArray(), x + (2 << 1), y + (height >> 1) + (height >> 2) - (rowHeight >> 1), width - 9, rowHeight, 3);
         font.drawText(g, title, x, y, width, height >> 1, 3);
         RaceMenu.drawStatusIcons(g, flags);
     }
@@ -388,7 +388,7 @@ public final class ScrollView {
         hostView.menu = new ScrollView(caption, subtitle, font, type, mode, hostView, flags);
         
         RaceController.mode = 3;
-        GameMIDlet.engine.reset();
+        GameMIDlet.input.reset();
         RaceController.levelActive = true;
         
         hostView.menu.runLoop();
