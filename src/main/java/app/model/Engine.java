@@ -7,10 +7,10 @@ import javax.microedition.m3g.Transform;
 
 /**
  * Static facade over M3G's Graphics3D: the camera node, the bound target, and the model matrix
- * (renderer) of the next model drawn.
+ * of the next model drawn.
  */
 public final class Engine {
-    public static Matrix4 renderer = new Matrix4();
+    public static Matrix4 modelMatrix = new Matrix4();
     public static final Engine light = new Engine();
 
     private static Graphics3D g3d = Graphics3D.getInstance();
@@ -61,7 +61,7 @@ public final class Engine {
         depthTest = on;
     }
 
-    public static void setFlag(boolean lights) {
+    public static void setLighting(boolean lights) {
         lit = lights;
     }
 
@@ -117,20 +117,20 @@ public final class Engine {
 
     public static void prepare() {
         pending = null;
-        renderer.setIdentity();
+        modelMatrix.setIdentity();
     }
 
     public static void render(Model model) {
         pending = model;
     }
 
-    // Draws the model given to render() with the renderer matrix, when a target is bound
+    // Draws the model given to render() with modelMatrix, when a target is bound
     public static void flush() {
         if (pending == null || !rendering) {
             return;
         }
         pending.mesh.getAppearance(0).getCompositingMode().setDepthTestEnable(depthTest);
-        transform.set(renderer.elements);
+        transform.set(modelMatrix.elements);
         g3d.render(pending.mesh, transform);
         pending = null;
     }

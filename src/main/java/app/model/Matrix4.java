@@ -97,7 +97,7 @@ public final class Matrix4 {
     }
     
     /**
-     * Builds a camera-to-world basis: the third column points from target to eye, and the
+     * Builds a camera-to-world basis: the third column points from eye to target, and the
      * translation is the eye position.
      */
     public final void lookAt(int eyeX, int eyeY, int eyeZ, int targetX, int targetY, int targetZ, int upX, int upY, int upZ) {

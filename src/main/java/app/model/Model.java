@@ -135,7 +135,7 @@ public final class Model {
         mesh.animate((int) animTime);
     
         /* set model matrix for rendering */
-        Engine.renderer.set(animator);
+        Engine.modelMatrix.set(animator);
     
         /* render */
        Engine.render(this);

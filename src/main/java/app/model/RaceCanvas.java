@@ -125,7 +125,7 @@ public final class RaceCanvas extends Canvas {
 
     public RaceCanvas(GameMIDlet midlet) {
 
-        input = GameMIDlet.engine;
+        input = GameMIDlet.input;
         game = GameMIDlet.raceController;
         super.setFullScreenMode(true);
     }
@@ -804,7 +804,7 @@ public final class RaceCanvas extends Canvas {
         var1.setColor(-9474193);
         var1.fillRect(0, 160, 240, 160);
         Engine.render(var1);
-        Engine.setFlag(true);
+        Engine.setLighting(true);
 
         // Any failure here, for example the podium models not being loaded yet, skips the rest of
         // the scene silently.
@@ -873,7 +873,7 @@ public final class RaceCanvas extends Canvas {
             switch (RaceController.mode) {
                 case 0:
                 case 18: {
-                    Engine.setFlag(false);
+                    Engine.setLighting(false);
                     if (this.game != null) {
                         this.game.draw(g);
                     }

@@ -38,13 +38,13 @@ public class SceneNode {
     }
     
     /**
-     * Leaves renderer holding the inverse of transform*flip, as used by view matrices; rigid
+     * Leaves modelMatrix holding the inverse of transform*flip, as used by view matrices; rigid
      * transforms only.
      */
     public final void pushMatrices() {
-        Engine.renderer.set(transform);
-        Engine.renderer.multiply(flipMatrix);
-        Engine.renderer.invert();
+        Engine.modelMatrix.set(transform);
+        Engine.modelMatrix.multiply(flipMatrix);
+        Engine.modelMatrix.invert();
     }
 
 }
