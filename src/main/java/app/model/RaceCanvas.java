@@ -1594,7 +1594,7 @@ public final class RaceCanvas extends Canvas {
         RankingRequest var5 = null;
         // Negative number shown in the error message on failure; it is set per request type so the
         // failing request can be told apart.
-        int var6 = -66;
+        int errorCode = -66;
         boolean var7 = false;
 
         try {
@@ -1604,15 +1604,15 @@ public final class RaceCanvas extends Canvas {
                 DataOutputStream var9 = new DataOutputStream(var5.out);
                 switch (rType) {
                     case 5:
-                        var6 = -8;
+                        errorCode = -8;
                         var5.out.write(111);
                         break;
                     case 6:
-                        var6 = -9;
+                        errorCode = -9;
                         var5.out.write(rValue);
                         break;
                     case 4:
-                        var6 = -7;
+                        errorCode = -7;
                         var9.write(110);
                         var9.writeLong(RaceController.levelTimers[0]);
                         var9.writeShort(rShort.length);
@@ -1647,7 +1647,7 @@ public final class RaceCanvas extends Canvas {
                 closeRequest(var5);
             }
         } catch (Exception var12) {
-            showMessage((var6 + ": " + String.valueOf(GameMIDlet.prompts[7])).toCharArray());
+            showMessage((errorCode + ": " + String.valueOf(GameMIDlet.prompts[7])).toCharArray());
 
             closeRequest(var5);
             return false;
